@@ -1,0 +1,458 @@
+package app.browser;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.util.Log;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.webkit.PermissionRequest;
+import android.widget.Toast;
+
+import d2k6.zccj.R;
+
+import app.web2.HttpClientWrapper;
+import app.compat.PermissionUtils;
+import app.compat.RecreationCallbacks;
+import app.compat.RecreationHelper;
+import app.event.Event;
+import app.event.EventBus;
+import app.listener.DialogClickListener;
+import app.menu.MenuCallback;
+import app.menu.OverflowMenu;
+import app.request.Request;
+import app.request.RequestHandler;
+import app.request.RequestTracker;
+import app.ui.BrowserCallback;
+import app.ui.DialogBuilder;
+import app.ui.DialogParams;
+import app.util.UiUtils;
+import app.web.UrlLoader;
+import app.web3.BrowserActivity;
+import app.web3.StringDecoder;
+import app.webview.TbsChromeHandler;
+import app.webview.WebChromeHandler;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runnable whose behaviour is selected by {@link #kind}; {@link #target} and
+ * {@link #argument} carry the objects each kind works on.
+ */
+public final class DispatchTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public DispatchTask(Object target, int kind, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+        blank();
+    }
+
+    public DispatchTask(Object argument, Object target, int kind) {
+        this.kind = kind;
+        this.argument = argument;
+        this.target = target;
+        blank();
+    }
+
+    public DispatchTask(EventBus eventbus) {
+        kind = 6;
+        target = eventbus;
+        argument = new HttpClientWrapper(10);
+        blank();
+    }
+
+    public static void trace(String s1, String s2) {
+    }
+
+    public static String blank() {
+        return "";
+    }
+
+    /** Base64-decodes the input and unescapes the result; returns the input unchanged on failure. */
+    public static String unpack(String str) {
+        String decodedMixedCase;
+        try {
+            System.currentTimeMillis();
+            byte[] decodedBytes = Base64.decode(str, Base64.DEFAULT);
+            VelocityTracker.obtain();
+            String decodedString = new String(decodedBytes);
+            blank();
+            System.currentTimeMillis();
+            String[] parts = decodedString.split("");
+            Looper.getMainLooper();
+            decodedMixedCase = parts[1];
+        } catch (Exception e) {
+            blank();
+            return str;
+        }
+        Parcel.obtain();
+        blank();
+        trace("\\'", "\\'");
+        blank();
+        TimeUnit.values();
+        String unescaped = decodedMixedCase.replace("\\'", "'");
+        Parcel.obtain();
+        blank();
+        Thread.currentThread();
+        blank();
+        trace("\n", "\n");
+        String unescapedFinal = unescaped.replace("", "\n");
+        ViewConfiguration.getPressedStateDuration();
+        blank();
+        blank();
+        Thread.currentThread();
+        String replaced = unescapedFinal.replace("", "");
+        SystemClock.uptimeMillis();
+        blank();
+        return replaced;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                OverflowPresenter presenter = (OverflowPresenter) target;
+                OverflowMenu menu = presenter.menu;
+                if (menu != null) {
+                    MenuCallback callback = menu.callback;
+                    if (callback != null) {
+                        callback.onOpenMenu(menu);
+                    }
+                }
+                View menuView = (View) presenter.menuView;
+                if (menuView != null && menuView.getWindowToken() != null) {
+                    PopupHelper popup = (PopupHelper) argument;
+                    boolean shown = false;
+                    if (!popup.isShowing()) {
+                        if (popup.anchorView != null) {
+                            popup.show(0, 0, false, false);
+                            shown = true;
+                        }
+                    } else {
+                        shown = true;
+                    }
+                    if (shown) {
+                        presenter.overflowPopup = popup;
+                    }
+                }
+                presenter.postedOpenRunnable = null;
+                blank();
+                return;
+            }
+            case 1: {
+                ((RecreationCallbacks) argument).recreatingActivity = target;
+                blank();
+                return;
+            }
+            case 2: {
+                Application application = (Application) argument;
+                RecreationCallbacks callbacks = (RecreationCallbacks) target;
+                SystemClock.elapsedRealtime();
+                application.unregisterActivityLifecycleCallbacks(callbacks);
+                blank();
+                return;
+            }
+            case 3: {
+                try {
+                    Method stopMethod = RecreationHelper.stopActivityThreeArgs;
+                    Object token = target;
+                    Object receiver = argument;
+                    if (stopMethod != null) {
+                        Object[] args = new Object[3];
+                        args[0] = token;
+                        args[1] = Boolean.FALSE;
+                        blank();
+                        args[2] = StringDecoder.decode(unpack(""));
+                        Locale.getDefault();
+                        stopMethod.invoke(receiver, args);
+                    } else {
+                        Method stopMethod2 = RecreationHelper.stopActivityTwoArgs;
+                        Object[] args2 = {token, Boolean.FALSE};
+                        TimeUnit.values();
+                        stopMethod2.invoke(receiver, args2);
+                    }
+                } catch (RuntimeException e) {
+                    // Only a plain RuntimeException with the expected message is passed on
+                    if (e.getClass() == RuntimeException.class && e.getMessage() != null) {
+                        String message = e.getMessage();
+                        blank();
+                        Collections.emptyList();
+                        if (message.startsWith(StringDecoder.decode(unpack("")))) {
+                            throw e;
+                        }
+                    }
+                } catch (Throwable r) {
+                    blank();
+                    trace("", "");
+                    String tag = StringDecoder.decode(unpack(""));
+                    blank();
+                    System.nanoTime();
+                    Log.e(tag, StringDecoder.decode(unpack("")), r);
+                }
+                blank();
+                return;
+            }
+            case 4: {
+                HttpClientWrapper client = (HttpClientWrapper) target;
+                androidx.fragment.app.u_2 fragment = (androidx.fragment.app.u_2) argument;
+                if (fragment != null) {
+                    blank();
+                    trace("", "");
+                    String key2 = StringDecoder.decode(unpack(""));
+                    LinkedList list = (LinkedList) ((HashMap) client.listeners).get(key2);
+                    if (list == null) {
+                        synchronized (key2.intern()) {
+                            list = (LinkedList) ((HashMap) client.listeners).get(key2);
+                            if (list == null) {
+                                blank();
+                                return;
+                            }
+                        }
+                    }
+                    HttpClientWrapper.dispatch(list, fragment);
+                    blank();
+                    return;
+                }
+                client.getClass();
+                blank();
+                Looper.getMainLooper();
+                String message = StringDecoder.decode(unpack(""));
+                throw new IllegalArgumentException(message);
+            }
+            case 5: {
+                RequestTracker tracker = (RequestTracker) target;
+                RequestHandler handler = (RequestHandler) tracker.host.handler;
+                Request request = (Request) argument;
+                handler.finish(request);
+                tracker.pending.remove(Integer.valueOf(request.id));
+                blank();
+                return;
+            }
+            case 6: {
+                Event event = ((HttpClientWrapper) argument).takeEvent();
+                if (event == null) {
+                    blank();
+                    trace("", "");
+                    String message = StringDecoder.decode(unpack(""));
+                    throw new IllegalStateException(message);
+                }
+                ((EventBus) target).post(event);
+                blank();
+                return;
+            }
+            case 7: {
+                ((BrowserActivity) target).loadUrl((String) argument);
+                blank();
+                return;
+            }
+            case 8: {
+                BrowserCallback callback = (BrowserCallback) target;
+                BrowserActivity browser = (BrowserActivity) callback.browser;
+                if (!browser.shouldOverrideUrl(browser.webView, (String) argument)) {
+                    ((BrowserActivity) callback.browser).mainHandler.post(new androidx.activity.e_2(10, this));
+                }
+                blank();
+                return;
+            }
+            case 9: {
+                UrlLoader loader = (UrlLoader) target;
+                BrowserActivity activity = loader.activity;
+                if (!activity.shouldOverrideUrl(activity.webView, (String) argument)) {
+                    loader.activity.mainHandler.post(new androidx.activity.e_2(11, this));
+                }
+                blank();
+                return;
+            }
+            case 10: {
+                WebChromeHandler chromeHandler = (WebChromeHandler) target;
+                PermissionRequest req = (PermissionRequest) argument;
+                String[] ps = req.getResources();
+                int ptokenInt = WebChromeHandler.NONE;
+                chromeHandler.getClass();
+                int len = ps.length;
+                blank();
+                Resources.getSystem();
+                String token = "";
+                for (int i = 0; i < len; i++) {
+                    String per2 = ps[i];
+                    blank();
+                    Collections.emptyList();
+                    if (!per2.contains(StringDecoder.decode(unpack("")))) {
+                        blank();
+                        trace("", "");
+                        if (per2.contains(StringDecoder.decode(unpack("")))) {
+                            blank();
+                            trace("", "");
+                            token = StringDecoder.decode(unpack(""));
+                        }
+                    } else {
+                        blank();
+                        trace("", "");
+                        token = StringDecoder.decode(unpack(""));
+                    }
+                    blank();
+                    trace("", "");
+                    if (!per2.contains(StringDecoder.decode(unpack("")))) {
+                        blank();
+                        trace("", "");
+                        if (!per2.contains(StringDecoder.decode(unpack("")))) {
+                            continue;
+                        }
+                    }
+                    blank();
+                    trace("", "");
+                    token = StringDecoder.decode(unpack(""));
+                }
+
+                if (!"".equals(token)) {
+                    Context cxt = chromeHandler.host.context;
+                    String[] perm = new String[]{token};
+                    if (cxt != null) {
+                        Boolean hasPer = true;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            boolean missing = false;
+                            for (String pp : perm) {
+                                if (PermissionUtils.checkPermission(cxt, pp) != 0) {
+                                    missing = true;
+                                    break;
+                                }
+                            }
+                            if (missing) {
+                                PermissionUtils.requestPermissions((Activity) cxt, perm);
+                                hasPer = false;
+                            }
+                        }
+                        if (!hasPer) {
+                            Context hostContext = chromeHandler.host.context;
+                            blank();
+                            trace("", "");
+                            UiUtils.showMessage(hostContext, StringDecoder.decode(unpack("")));
+                        }
+                    }
+                }
+
+                req.grant(req.getResources());
+                blank();
+                return;
+            }
+            case 11: {
+                TbsChromeHandler tchandler = (TbsChromeHandler) target;
+                com.tencent.smtt.export.external.interfaces.PermissionRequest tencentRequest = (com.tencent.smtt.export.external.interfaces.PermissionRequest) argument;
+                String[] tencentPs = tencentRequest.getResources();
+                tchandler.getClass();
+                int len = tencentPs.length;
+                blank();
+                trace("", "");
+                String token2 = "";
+                for (int i2 = 0; i2 < len; i2++) {
+                    String per3 = tencentPs[i2];
+                    blank();
+                    SystemClock.uptimeMillis();
+                    if (!per3.contains(StringDecoder.decode(unpack("")))) {
+                        blank();
+                        if (per3.contains(StringDecoder.decode(unpack("")))) {
+                            blank();
+                            trace("", "");
+                            token2 = StringDecoder.decode(unpack(""));
+                        }
+                    } else {
+                        blank();
+                        trace("", "");
+                        token2 = StringDecoder.decode(unpack(""));
+                    }
+                    blank();
+                    ViewConfiguration.getPressedStateDuration();
+                    if (!per3.contains(StringDecoder.decode(unpack("")))) {
+                        blank();
+                        if (!per3.contains(StringDecoder.decode(unpack("")))) {
+                            continue;
+                        }
+                    }
+                    blank();
+                    Parcel.obtain();
+                    token2 = StringDecoder.decode(unpack(""));
+                }
+
+                if (!"".equals(token2)) {
+                    Context cxt = tchandler.host.context;
+                    String[] perm = new String[]{token2};
+                    if (cxt != null) {
+                        Boolean hasPer = true;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            boolean missing = false;
+                            for (String pp : perm) {
+                                if (PermissionUtils.checkPermission(cxt, pp) != 0) {
+                                    missing = true;
+                                    break;
+                                }
+                            }
+                            if (missing) {
+                                PermissionUtils.requestPermissions((Activity) cxt, perm);
+                                hasPer = false;
+                            }
+                        }
+                        if (!hasPer) {
+                            Context hostContext = tchandler.host.context;
+                            blank();
+                            trace("", "");
+                            UiUtils.showMessage(hostContext, StringDecoder.decode(unpack("")));
+                        }
+                    }
+                }
+                tencentRequest.grant(tencentRequest.getResources());
+                blank();
+                return;
+            }
+            case 12: {
+                Context context = (Context) argument;
+                File file = (File) target;
+                Uri uri = Uri.parse(file.getAbsolutePath());
+                blank();
+                TimeUnit.values();
+                String action = StringDecoder.decode(unpack(""));
+                context.sendBroadcast(new Intent(action, uri));
+                DialogBuilder builder = new DialogBuilder(context);
+                DialogParams titleParams = (DialogParams) builder.params;
+                titleParams.title = titleParams.context.getText(R.string.p6bb);
+                String str2 = String.format(context.getString(R.string.bk3n), file);
+                Object held = builder.params;
+                ((DialogParams) held).message = str2;
+                DialogClickListener positiveListener = new DialogClickListener(this, 1);
+                DialogParams heldParams = (DialogParams) held;
+                heldParams.positiveText = heldParams.context.getText(R.string.yq1c);
+                ((DialogParams) builder.params).positiveListener = positiveListener;
+                builder.setNegativeListener(new DialogClickListener(this, 0));
+                Dialog dialog = builder.create();
+                dialog.setCancelable(false);
+                dialog.show();
+                blank();
+                return;
+            }
+            default: {
+                Toast.makeText((Context) argument, (String) target, 1).show();
+                blank();
+                return;
+            }
+        }
+    }
+}
