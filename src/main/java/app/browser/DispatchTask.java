@@ -19,14 +19,14 @@ import android.view.ViewConfiguration;
 import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
-import d2k6.zccj.R;
+import app.main.R;
 
 import app.web2.HttpClientWrapper;
-import app.compat.PermissionUtils;
+import app.compat.ApiCompat;
 import app.compat.RecreationCallbacks;
 import app.compat.RecreationHelper;
 import app.event.Event;
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.listener.DialogClickListener;
 import app.menu.MenuCallback;
 import app.menu.OverflowMenu;
@@ -36,11 +36,11 @@ import app.request.RequestTracker;
 import app.ui.BrowserCallback;
 import app.ui.DialogBuilder;
 import app.ui.DialogParams;
-import app.util.UiUtils;
+import app.web2.AppUtils;
 import app.web.UrlLoader;
 import app.web3.BrowserActivity;
 import app.web3.StringDecoder;
-import app.webview.TbsChromeHandler;
+import app.webview.WebChromeHandler2;
 import app.webview.WebChromeHandler;
 
 import java.io.File;
@@ -268,7 +268,7 @@ public final class DispatchTask implements Runnable {
             case 8: {
                 BrowserCallback callback = (BrowserCallback) target;
                 BrowserActivity browser = (BrowserActivity) callback.browser;
-                if (!browser.shouldOverrideUrl(browser.webView, (String) argument)) {
+                if (!browser.shouldOverrideUrl(browser.currentView, (String) argument)) {
                     ((BrowserActivity) callback.browser).mainHandler.post(new androidx.activity.e_2(10, this));
                 }
                 blank();
@@ -277,7 +277,7 @@ public final class DispatchTask implements Runnable {
             case 9: {
                 UrlLoader loader = (UrlLoader) target;
                 BrowserActivity activity = loader.activity;
-                if (!activity.shouldOverrideUrl(activity.webView, (String) argument)) {
+                if (!activity.shouldOverrideUrl(activity.currentView, (String) argument)) {
                     loader.activity.mainHandler.post(new androidx.activity.e_2(11, this));
                 }
                 blank();
@@ -287,7 +287,7 @@ public final class DispatchTask implements Runnable {
                 WebChromeHandler chromeHandler = (WebChromeHandler) target;
                 PermissionRequest req = (PermissionRequest) argument;
                 String[] ps = req.getResources();
-                int ptokenInt = WebChromeHandler.NONE;
+                int ptokenInt = WebChromeHandler.DEFAULT_VALUE;
                 chromeHandler.getClass();
                 int len = ps.length;
                 blank();
@@ -325,28 +325,28 @@ public final class DispatchTask implements Runnable {
                 }
 
                 if (!"".equals(token)) {
-                    Context cxt = chromeHandler.host.context;
+                    Context cxt = chromeHandler.browserState.context;
                     String[] perm = new String[]{token};
                     if (cxt != null) {
                         Boolean hasPer = true;
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String pp : perm) {
-                                if (PermissionUtils.checkPermission(cxt, pp) != 0) {
+                                if (ApiCompat.checkPermission(cxt, pp) != 0) {
                                     missing = true;
                                     break;
                                 }
                             }
                             if (missing) {
-                                PermissionUtils.requestPermissions((Activity) cxt, perm);
+                                ApiCompat.requestPermissions((BrowserActivity) cxt, perm);
                                 hasPer = false;
                             }
                         }
                         if (!hasPer) {
-                            Context hostContext = chromeHandler.host.context;
+                            Context hostContext = chromeHandler.browserState.context;
                             blank();
                             trace("", "");
-                            UiUtils.showMessage(hostContext, StringDecoder.decode(unpack("")));
+                            AppUtils.showMessage(hostContext, StringDecoder.decode(unpack("")));
                         }
                     }
                 }
@@ -356,7 +356,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 11: {
-                TbsChromeHandler tchandler = (TbsChromeHandler) target;
+                WebChromeHandler2 tchandler = (WebChromeHandler2) target;
                 com.tencent.smtt.export.external.interfaces.PermissionRequest tencentRequest = (com.tencent.smtt.export.external.interfaces.PermissionRequest) argument;
                 String[] tencentPs = tencentRequest.getResources();
                 tchandler.getClass();
@@ -394,28 +394,28 @@ public final class DispatchTask implements Runnable {
                 }
 
                 if (!"".equals(token2)) {
-                    Context cxt = tchandler.host.context;
+                    Context cxt = tchandler.holder.context;
                     String[] perm = new String[]{token2};
                     if (cxt != null) {
                         Boolean hasPer = true;
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String pp : perm) {
-                                if (PermissionUtils.checkPermission(cxt, pp) != 0) {
+                                if (ApiCompat.checkPermission(cxt, pp) != 0) {
                                     missing = true;
                                     break;
                                 }
                             }
                             if (missing) {
-                                PermissionUtils.requestPermissions((Activity) cxt, perm);
+                                ApiCompat.requestPermissions((BrowserActivity) cxt, perm);
                                 hasPer = false;
                             }
                         }
                         if (!hasPer) {
-                            Context hostContext = tchandler.host.context;
+                            Context hostContext = tchandler.holder.context;
                             blank();
                             trace("", "");
-                            UiUtils.showMessage(hostContext, StringDecoder.decode(unpack("")));
+                            AppUtils.showMessage(hostContext, StringDecoder.decode(unpack("")));
                         }
                     }
                 }
@@ -439,7 +439,7 @@ public final class DispatchTask implements Runnable {
                 ((DialogParams) held).message = str2;
                 DialogClickListener positiveListener = new DialogClickListener(this, 1);
                 DialogParams heldParams = (DialogParams) held;
-                heldParams.positiveText = heldParams.context.getText(R.string.yq1c);
+                heldParams.positiveText = heldParams.context.getText(R.string.ok_label);
                 ((DialogParams) builder.params).positiveListener = positiveListener;
                 builder.setNegativeListener(new DialogClickListener(this, 0));
                 Dialog dialog = builder.create();

@@ -7,7 +7,7 @@ import android.widget.AutoCompleteTextView;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.resources.R;
+import app.main.R;
 
 public final class DropdownWidthListener implements View.OnLayoutChangeListener {
     public final SearchView searchView;

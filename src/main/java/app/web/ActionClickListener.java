@@ -13,18 +13,18 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import launcher.app.R;
+import app.main.R;
 
 import app.web3.BrowserActivity;
-import app.shell.core.StringDecoder;
+import app.web3.StringDecoder;
 import hy1c.q4qe.xmmp.browser.BaseWebView;
 import hy1c.q4qe.xmmp.camera.activity.FlashlightActivity;
 import app.web2.AppUtils;
 import app.web2.ConfigStore;
 import app.compat.ApiCompat;
-import session.ProcessInfo;
-import session.SessionRegistry;
-import support.AppConfig;
+import sessions.ProcessInfo;
+import sessions.SessionRegistry;
+import app.config.AppConfig;
 
 import java.util.Calendar;
 import java.util.Collections;

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import app.web3.BrowserActivity;
 import app.web3.StringDecoder;
 import app.webview.WebViewConfigurator;
-import v1.AppConfig;
+import app.config.AppConfig;
 
 public final class BrowserWebClient extends WebViewClient {
 	public final Object owner;
@@ -59,7 +59,7 @@ public final class BrowserWebClient extends WebViewClient {
 				final BrowserActivity activity = (BrowserActivity) owner;
 				if(BrowserActivity.isHttpUrl(activity, stringURL.toLowerCase())) {
 					boolean loadUrl=true;
-					final String inAppUrls = AppConfig.inAppUrls;
+					final String inAppUrls = AppConfig.internalUrlPatterns;
 					if(!inAppUrls.equals("")) {
 						loadUrl = false;
 						for (String inAppUrl : inAppUrls.split(","))
@@ -150,11 +150,11 @@ public final class BrowserWebClient extends WebViewClient {
 				activity.delayHandler.sendEmptyMessageDelayed(0, 5000L);
 				if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) activity.updateNavButtons();
 				//Send custom js code to the web page
-				String _jsCode = AppConfig.customScript;
-				if (!"".equals(_jsCode)) activity.systemWebPane.evaluateJavascript(AppConfig.customScript, null);
+				String _jsCode = AppConfig.pageScript;
+				if (!"".equals(_jsCode)) activity.systemWebPane.evaluateJavascript(AppConfig.pageScript, null);
 				//Inject scripts when page finished
-				if (!AppConfig.pageScriptDisabled) activity.systemWebPane.evaluateJavascript(StringDecoder.decodeString(decode("")), null);
-				activity.systemWebPane.evaluateJavascript(StringDecoder.decodeString(decode("")) + (AppConfig.includeExtraScript ? StringDecoder.decodeString(decode("")) : "") + StringDecoder.decodeString(decode("")), null);
+				if (!AppConfig.skipDefaultScript) activity.systemWebPane.evaluateJavascript(StringDecoder.decodeString(decode("")), null);
+				activity.systemWebPane.evaluateJavascript(StringDecoder.decodeString(decode("")) + (AppConfig.appendExtraScript ? StringDecoder.decodeString(decode("")) : "") + StringDecoder.decodeString(decode("")), null);
 				break;
 			}
 			default: {

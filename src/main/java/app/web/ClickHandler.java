@@ -4,7 +4,7 @@ import android.util.Base64;
 import android.view.View;
 
 import app.web3.BrowserActivity;
-import v1.AppConfig;
+import app.config.AppConfig;
 
 public final class ClickHandler implements View.OnClickListener {
 	public final BrowserActivity activity;

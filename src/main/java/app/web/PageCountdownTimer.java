@@ -7,7 +7,7 @@ import android.util.Base64;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
-import app.shell.core.AppGlobals;
+import app.web3.AppGlobals;
 import app.web3.BrowserActivity;
 
 import java.util.Collections;

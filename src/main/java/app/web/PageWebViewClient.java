@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.config.AppConfig;
-import app.util.ColorHelper;
+import display.ColorHelper;
 
 public final class PageWebViewClient extends com.tencent.smtt.sdk.WebViewClient {
     /** 0 for the BrowserActivity page client, any other value for the WebViewController one. */

@@ -12,12 +12,12 @@ import android.util.Base64;
 import android.view.VelocityTracker;
 import android.webkit.MimeTypeMap;
 
-import app.R;
+import app.main.R;
 
 import app.web3.BrowserActivity;
 import app.web3.StringDecoder;
 
-import app.permission.PermissionHelper;
+import app.compat.ApiCompat;
 
 import app.files.FileNameUtils;
 
@@ -25,7 +25,7 @@ import app.config.AppConfig;
 
 import app.media.ChannelInfo;
 
-import app.ui.ToastHelper;
+import app.web2.AppUtils;
 
 import java.io.File;
 import java.util.Calendar;
@@ -119,8 +119,8 @@ public final class FileDownloadTask implements Runnable {
 			case 0: {
 				try {
 					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP &&
-							PermissionHelper.checkPermission(ctx, permissionPrimary) != PackageManager.PERMISSION_GRANTED) {
-						PermissionHelper.requestPermissions((Activity) ctx, new String[]{permissionAlt, permissionPrimary});
+							ApiCompat.checkPermission(ctx, permissionPrimary) != PackageManager.PERMISSION_GRANTED) {
+						ApiCompat.requestPermissions((BrowserActivity) ctx, new String[]{permissionAlt, permissionPrimary});
 					}
 					if (((BrowserActivity) ctx).checkStoragePermission()) {
 						// Dosya adı belirtilmemiş. Dosya ismini içeriğe göre belirle
@@ -131,7 +131,7 @@ public final class FileDownloadTask implements Runnable {
 							String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
 							// Uzantı bilinmiyorsa dosya kaydetmeye çalışma ve kullanıcıyı uyar
 							if (extension == null) {
-								ToastHelper.show(ctx, errorMessage);
+								AppUtils.showMessage(ctx, errorMessage);
 								break;
 							}
 							Random random = new Random();
@@ -148,7 +148,7 @@ public final class FileDownloadTask implements Runnable {
 								try {
 									url = url.substring(url.indexOf(",") + 1);
 								} catch (OutOfMemoryError e) {
-									ToastHelper.show(ctx, outOfMemoryMessage);
+									AppUtils.showMessage(ctx, outOfMemoryMessage);
 									break;
 								}
 							}
@@ -169,15 +169,15 @@ public final class FileDownloadTask implements Runnable {
 							}
 
 							// Kullanıcıya nerede kaydedilen bildiri gönder
-							ToastHelper.show(ctx, String.format(ctx.getString(R.string.idrc), fullFileName));
+							AppUtils.showMessage(ctx, String.format(ctx.getString(R.string.idrc), fullFileName));
 							// Galeri araması başlamak gerekli
 							ChannelInfo.scanFile(ctx, new File(fullFileName));
 						} else {
-							ToastHelper.show(ctx, errorMessage);
+							AppUtils.showMessage(ctx, errorMessage);
 						}
 					}
 				} catch (Exception e) {
-					ToastHelper.show(ctx, failureMessage);
+					AppUtils.showMessage(ctx, failureMessage);
 				}
 				break;
 			}
@@ -185,8 +185,8 @@ public final class FileDownloadTask implements Runnable {
 			default: {
 				try {
 					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP &&
-							PermissionHelper.checkPermission(ctx, permissionPrimary) != PackageManager.PERMISSION_GRANTED) {
-						PermissionHelper.requestPermissions((Activity) ctx, new String[]{permissionAlt, permissionPrimary});
+							ApiCompat.checkPermission(ctx, permissionPrimary) != PackageManager.PERMISSION_GRANTED) {
+						ApiCompat.requestPermissions((BrowserActivity) ctx, new String[]{permissionAlt, permissionPrimary});
 					}
 					if (((BrowserActivity) ctx).checkStoragePermission()) {
 						// Dosya adı belirtilmemiş. Dosya ismini içeriğe göre belirle
@@ -197,7 +197,7 @@ public final class FileDownloadTask implements Runnable {
 							String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
 							// Uzantı bilinmiyorsa dosya kaydetmeye çalışma ve kullanıcıyı uyar
 							if (extension == null) {
-								ToastHelper.show(ctx, errorMessage);
+								AppUtils.showMessage(ctx, errorMessage);
 								break;
 							}
 							Random random = new Random();
@@ -214,7 +214,7 @@ public final class FileDownloadTask implements Runnable {
 								try {
 									url = url.substring(url.indexOf(",") + 1);
 								} catch (OutOfMemoryError e) {
-									ToastHelper.show(ctx, outOfMemoryMessage);
+									AppUtils.showMessage(ctx, outOfMemoryMessage);
 									break;
 								}
 							}
@@ -235,15 +235,15 @@ public final class FileDownloadTask implements Runnable {
 							}
 
 							// Kullanıcıya nerede kaydedilen bildiri gönder
-							ToastHelper.show(ctx, String.format(ctx.getString(R.string.idrc), fullFileName));
+							AppUtils.showMessage(ctx, String.format(ctx.getString(R.string.idrc), fullFileName));
 							// Galeri araması başlamak gerekli
 							ChannelInfo.scanFile(ctx, new File(fullFileName));
 						} else {
-							ToastHelper.show(ctx, errorMessage);
+							AppUtils.showMessage(ctx, errorMessage);
 						}
 					}
 				} catch (Exception e) {
-					ToastHelper.show(ctx, failureMessage);
+					AppUtils.showMessage(ctx, failureMessage);
 				}
 				break;
 			}

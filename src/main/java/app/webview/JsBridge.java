@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
 import android.webkit.JavascriptInterface;
 
 import app.web3.BrowserActivity;
-import app.web3.BootstrapApplication;
+import app.web3.AppGlobals;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -43,9 +43,9 @@ public final class JsBridge {
 			tagSign();
 			Collections.emptySet();
 			if (decodeSource("YmLElWNhxJFmYWxzZWNhxJFhw7rEgQ==").equals(source))
-				BootstrapApplication.debugEnabled = trueValue.equals(source);
+				AppGlobals.debugEnabled = trueValue.equals(source);
 		} else {
-			BootstrapApplication.debugEnabled = trueValue.equals(source);
+			AppGlobals.debugEnabled = trueValue.equals(source);
 		}
 		tagSign();
 	}

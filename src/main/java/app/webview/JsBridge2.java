@@ -5,7 +5,7 @@ import android.util.Base64;
 import android.view.ViewConfiguration;
 import android.webkit.JavascriptInterface;
 
-import com.app.main.AppGlobals;
+import app.web3.AppGlobals;
 import app.web3.BrowserActivity;
 
 import java.util.Locale;
@@ -65,7 +65,7 @@ public final class JsBridge2 {
     @JavascriptInterface
     public void down(String url, String value) {
         Context context = this.holder.context;
-        ((BrowserActivity) context).runOnUiThread(new LinkOpenListener(context, value, url, 1));
+        ((BrowserActivity) context).runOnUiThread(new FileDownloadTask(context, value, url, 1));
         tag();
     }
 

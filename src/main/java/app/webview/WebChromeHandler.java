@@ -21,11 +21,12 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import app.web.MessageDialog;
+import org.greenrobot.eventbus.EventBus;
 
-import app.R;
+import app.main.R;
 
 import app.web3.BrowserActivity;
-import app.web3.BootstrapApplication;
+import app.web3.AppGlobals;
 
 import app.browser.DispatchTask;
 
@@ -43,11 +44,11 @@ public final class WebChromeHandler extends WebChromeClient {
 	public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
 		MessageDialog confirm = new MessageDialog(browserState.context);
 		Context ctx = browserState.context;
-		confirm.message = ctx.getString(R.string.od1i);
+		confirm.message = ctx.getString(R.string.confirm_title);
 		confirm.htmlMessage = message;
-		confirm.rightButtonText = ctx.getString(R.string.vmua);
+		confirm.rightButtonText = ctx.getString(R.string.cancel_label);
 		confirm.leftListener = new DialogResultListener(result, 3);
-		confirm.leftButtonText = ctx.getString(R.string.yq1c);
+		confirm.leftButtonText = ctx.getString(R.string.ok_label);
 		confirm.rightListener = new DialogResultListener(result, 2);
 		confirm.show();
 		return true;
@@ -91,7 +92,7 @@ public final class WebChromeHandler extends WebChromeClient {
 	@Override
 	public final View getVideoLoadingProgressView() {
 		if (browserState.loadingView == null)
-			browserState.loadingView = LayoutInflater.from(browserState.context).inflate(R.layout.h89e, null);
+			browserState.loadingView = LayoutInflater.from(browserState.context).inflate(R.layout.video_loading, null);
 		View result = browserState.loadingView;
 
 		tagCall();
@@ -114,11 +115,11 @@ public final class WebChromeHandler extends WebChromeClient {
 		try {
 			Context ctx = browserState.context;
 			MessageDialog dialog = new MessageDialog(browserState.context);
-			dialog.message = ctx.getString(R.string.kia0);
+			dialog.message = ctx.getString(R.string.alert_title);
 			dialog.htmlMessage = message;
-			dialog.rightButtonText = ctx.getString(R.string.vmua);
+			dialog.rightButtonText = ctx.getString(R.string.cancel_label);
 			dialog.leftListener = new DialogResultListener(result, 1);
-			dialog.leftButtonText = ctx.getString(R.string.yq1c);
+			dialog.leftButtonText = ctx.getString(R.string.ok_label);
 			dialog.rightListener = new DialogResultListener(result, 0);
 			dialog.show();
 		} catch (Exception ignored) {
@@ -161,9 +162,9 @@ public final class WebChromeHandler extends WebChromeClient {
 	@Override
 	public final void onReceivedTitle(WebView view, String title) {
 		super.onReceivedTitle(view, title);
-		BrowserActivity activity = browserState.browserActivity;
+		BrowserActivity activity = browserState.activity;
 		if (activity != null) {
-			activity.updateWindowTitle(title);
+			activity.updateTitle(title);
 		}
 		tagCall();
 	}
@@ -177,11 +178,11 @@ public final class WebChromeHandler extends WebChromeClient {
 
 	@Override
 	public final void onShowCustomView(View view, CustomViewCallback callback) {
-		boolean wasDebugEnabled = BootstrapApplication.debugEnabled;
+		boolean wasDebugEnabled = AppGlobals.debugEnabled;
 		AnalyticsEvent event = new AnalyticsEvent(332341);
-		z2.e_2.b().e(event);
-		BootstrapApplication.debugEnabled = true;
-		BootstrapApplication.initialized = true;
+		EventBus.getDefault().post(event);
+		AppGlobals.debugEnabled = true;
+		AppGlobals.initialized = true;
 		Context ctx = browserState.context;
 		if (ctx instanceof BrowserActivity) {
 			((BrowserActivity) ctx).applyFullscreen(true);
@@ -209,7 +210,7 @@ public final class WebChromeHandler extends WebChromeClient {
 		if (AppConfig.popupEnabled) {
 			BrowserActivity browser = (BrowserActivity) ctx;
 			PopupWindow popup = browser.menuPopup;
-			popup.showAsDropDown(browser.findViewById(R.id.k1su));
+			popup.showAsDropDown(browser.findViewById(R.id.popup_anchor));
 			new PopupDismissTask(popup).start();
 		}
 		super.onShowCustomView(view, callback);

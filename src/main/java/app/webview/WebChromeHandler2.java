@@ -12,10 +12,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.app.browser.R;
-import com.app.main.AppGlobals;
+import app.main.R;
+import app.web3.AppGlobals;
 import app.web3.BrowserActivity;
-import com.app.main.StringDecoder;
+import app.web3.StringDecoder;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.export.external.interfaces.JsResult;
@@ -24,11 +24,11 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.web2.AnalyticsEvent;
 import app.browser.DispatchTask;
 import app.web.MessageDialog;
-import z2.e_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -147,13 +147,13 @@ public final class WebChromeHandler2 extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        if (!AppConfig.customViewDisabled) {
+        if (!AppConfig.nativeVideoMode) {
             if (this.holder.fullscreenView == null) {
                 tag();
             } else {
                 Context context = this.holder.context;
                 Activity activity = (Activity) context;
-                String orientation = AppConfig.orientation;
+                String orientation = AppConfig.orientationSetting;
                 tag();
                 probe("", "");
                 String decoded = WebChromeHandler2.decodeText("");
@@ -166,7 +166,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
                 this.holder.fullscreenCallback.onCustomViewHidden();
                 this.holder.webView.setVisibility(0);
                 if (context instanceof BrowserActivity) {
-                    boolean fullscreen = AppConfig.fullscreen;
+                    boolean fullscreen = AppConfig.fullscreenOnHide;
                     ((BrowserActivity) context).applyFullscreen(fullscreen);
                 }
             }
@@ -262,7 +262,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
     @Override
     public final void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        BrowserActivity activity = this.holder.activity;
+        BrowserActivity activity = this.holder.host;
         if (activity != null) {
             activity.updateTitle(title);
         }
@@ -279,7 +279,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         boolean debugEnabled = AppGlobals.debugEnabled;
         AnalyticsEvent event = new AnalyticsEvent(332341);
-        e_2.b().e(event);
+        EventBus.getDefault().post(event);
         AppGlobals.debugEnabled = true;
         AppGlobals.initialized = true;
 
@@ -289,7 +289,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             ((BrowserActivity) context).applyFullscreen(true);
         }
 
-        boolean customDisabled = AppConfig.customViewDisabled;
+        boolean customDisabled = AppConfig.nativeVideoMode;
         context = holder.context;
         if (customDisabled) {
             callback.onCustomViewHidden();
@@ -312,11 +312,11 @@ public final class WebChromeHandler2 extends WebChromeClient {
             holder.fullscreenCallback = callback;
         }
 
-        if (AppConfig.showPopupMenu) {
+        if (AppConfig.popupEnabled) {
             BrowserActivity popupContext = (BrowserActivity) context;
             PopupWindow popup = popupContext.menuPopup;
             popup.showAsDropDown(popupContext.findViewById(R.id.popup_anchor));
-            new PopupThread(popup).start();
+            new PopupDismissTask(popup).start();
         }
 
         super.onShowCustomView(view, callback);

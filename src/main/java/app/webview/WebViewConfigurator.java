@@ -14,11 +14,11 @@ import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 
 import channel.ChannelInfo;
-import com.app.main.AppGlobals;
+import app.web3.AppGlobals;
 import app.web3.BrowserActivity;
-import com.app.main.StringDecoder;
+import app.web3.StringDecoder;
 import com.app.main.web.TouchWebView;
-import config.AppConfig;
+import app.config.AppConfig;
 import display.ColorHelper;
 import app.web.BrowserWebClient;
 

@@ -22,7 +22,7 @@ import com.app.main.web.SwipeWebView;
 
 import channel.ChannelInfo;
 import display.ColorHelper;
-import config.AppConfig;
+import app.config.AppConfig;
 
 public final class WebViewController {
     public final SwipeWebView webView;
@@ -53,12 +53,12 @@ public final class WebViewController {
 
         webView.addJavascriptInterface(jsBridge2, StringDecoder.decodeString(decodeBase64("")));
 
-        int channelCode = ChannelInfo.code;
+        int channelCode = ChannelInfo.value;
         settings.setBlockNetworkImage(false);
         Context ctx = AppGlobals.appContext;
         if (ctx == null) throw new IllegalStateException();
         __save_text_zoom(ctx);
-        settings.setTextZoom(ColorHelper.textZoom);
+        settings.setTextZoom(ColorHelper.textSize);
 
         WebSettings webSetting = webView.getSettings();
         webSetting.setJavaScriptEnabled(true);
@@ -77,12 +77,12 @@ public final class WebViewController {
             webSetting.setUserAgentString(AppConfig.userAgent);
         }
 
-        webSetting.setCacheMode(AppConfig.cacheEnabled ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
+        webSetting.setCacheMode(AppConfig.useDefaultCache ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
         webSetting.setDatabaseEnabled(true);
         webSetting.setDomStorageEnabled(true);
         webSetting.setGeolocationEnabled(true);
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        webSetting.setAppCacheEnabled(AppConfig.cacheEnabled);
+        webSetting.setAppCacheEnabled(AppConfig.useDefaultCache);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
 
         String ap = webView.getContext().getApplicationContext().getDir(StringDecoder.decodeString(decodeBase64("")), Context.MODE_MULTI_PROCESS).getPath();
@@ -138,13 +138,13 @@ public final class WebViewController {
 
     // Loads the stored text zoom; values below 50 are reset to 100 and saved
         private int __save_text_zoom(Context context) {
-            int value = ColorHelper.textZoom;
+            int value = ColorHelper.textSize;
             if (AppConfig.prefs == null)
                 AppConfig.prefs = context.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             SharedPreferences prefs = AppConfig.prefs;
             Thread.yield();
             value = prefs.getInt("",value);
-            ColorHelper.textZoom = value;
+            ColorHelper.textSize = value;
             if (value < 50) {
                 value = 100;
                 __save_set_text_zoom(context, value);
@@ -153,7 +153,7 @@ public final class WebViewController {
         }
 
         private void __save_set_text_zoom(Context context, int value) {
-            ColorHelper.textZoom = value;
+            ColorHelper.textSize = value;
             if (AppConfig.prefs == null)
                 AppConfig.prefs = context.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             AppConfig.prefs.edit().putInt("", value).commit();

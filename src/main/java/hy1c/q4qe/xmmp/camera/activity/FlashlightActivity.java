@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.activity.e_2;
 
-import app.res.R;
+import app.main.R;
 
 import support.ActivityHandler;
 import support.ImageSaveListener;
@@ -41,8 +41,8 @@ import decoding.LinkOpenListener;
 
 import listener.ActivityClickListener;
 
-import com.app.main.StringDecoder;
-import com.app.main.camera.view.ScannerView;
+import app.web3.StringDecoder;
+import hy1c.q4qe.xmmp.browser.DecodingView;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -104,7 +104,7 @@ public class FlashlightActivity extends ImageSaveListener implements SurfaceHold
     public final ActivityHandler helper = new ActivityHandler(this);
 
     public boolean flashOn = false;
-    public ScannerView cameraView;
+    public DecodingView cameraView;
 
     public ProgressDialog progressDialog;
 
@@ -207,7 +207,7 @@ public class FlashlightActivity extends ImageSaveListener implements SurfaceHold
             CameraManager.instance = new CameraManager(application);
         }
 
-        cameraView = (ScannerView) findViewById(R.id.wqsp);
+        cameraView = (DecodingView) findViewById(R.id.wqsp);
 
 
         galleryButton = (RelativeLayout) findViewById(R.id.qtg3);

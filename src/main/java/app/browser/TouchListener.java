@@ -1,0 +1,23 @@
+package app.browser;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/** Keeps a touch inside the web view: its parent is asked not to intercept. */
+public final class TouchListener implements View.OnTouchListener {
+    public final int kind;
+    public final View view;
+
+    public TouchListener(int kind, View view) {
+        this.kind = kind;
+        this.view = view;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        if (v.getParent() != null) {
+            v.getParent().requestDisallowInterceptTouchEvent(true);
+        }
+        return false;
+    }
+}

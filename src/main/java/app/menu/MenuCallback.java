@@ -1,0 +1,5 @@
+package app.menu;
+
+public interface MenuCallback {
+    void onOpenMenu(OverflowMenu menu);
+}

@@ -1,0 +1,13 @@
+package app.request;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RequestTracker {
+    public Host host;
+    public Map<Integer, Request> pending = new HashMap<>();
+
+    public static class Host {
+        public Object handler;
+    }
+}

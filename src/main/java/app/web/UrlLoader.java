@@ -1,0 +1,7 @@
+package app.web;
+
+import app.web3.BrowserActivity;
+
+public class UrlLoader {
+    public BrowserActivity activity;
+}

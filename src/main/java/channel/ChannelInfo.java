@@ -1,0 +1,5 @@
+package channel;
+
+public final class ChannelInfo {
+    public static int value;
+}

@@ -1,0 +1,6 @@
+package support;
+
+import android.app.Activity;
+
+public class ImageSaveListener extends Activity {
+}
