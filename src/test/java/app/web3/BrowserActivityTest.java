@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.main.R;
+import hy1c.q4qe.xmmp.camera.activity.FlashlightActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -25,5 +26,12 @@ public class BrowserActivityTest {
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertEquals(View.GONE, activity.overlayLayout.getVisibility());
         assertEquals(activity.getString(R.string.home_url), shadowOf((WebView) activity.currentView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void scannerButtonOpensScannerScreenWhenCameraOpens() {
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        activity.menuPopup.getContentView().findViewById(R.id.scannerButton).performClick();
+        assertEquals(FlashlightActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
