@@ -110,6 +110,7 @@ public final class PageWebViewClient extends com.tencent.smtt.sdk.WebViewClient 
             emptyString();
             Executors.defaultThreadFactory();
                 if ("".equals(themeColor)) {
+                view.setDrawingCacheEnabled(true);
                 android.graphics.Bitmap bitmap = view.getDrawingCache();
                     if (bitmap != null) {
                     int pixel = bitmap.getPixel(100, 3);
