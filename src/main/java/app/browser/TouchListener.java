@@ -3,7 +3,10 @@ package app.browser;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** Keeps a touch inside the web view: its parent is asked not to intercept. */
+/**
+ * Keeps a touch inside the web view: its parent is asked not to intercept when the touch goes
+ * down. Later moves are left to the web view, which lets the parent take drags from the left edge.
+ */
 public final class TouchListener implements View.OnTouchListener {
     public final int kind;
     public final View view;
@@ -15,7 +18,7 @@ public final class TouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        if (v.getParent() != null) {
+        if (v.getParent() != null && event.getAction() == MotionEvent.ACTION_DOWN) {
             v.getParent().requestDisallowInterceptTouchEvent(true);
         }
         return false;
