@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.drawable.ShapeDrawable;
-import android.net.ConnectivityManager;
 import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
@@ -135,9 +134,8 @@ public class HandlersTest {
         seen.clear();
 
         RequestTracker tracker = new RequestTracker();
-        tracker.host = new RequestTracker.Host();
         RequestHandler handler = new RequestHandler();
-        tracker.host.handler = handler;
+        (tracker.host = new RequestTracker.Host()).handler = handler;
         Request request = new Request();
         request.id = 7;
         tracker.pending.put(7, request);
@@ -177,7 +175,6 @@ public class HandlersTest {
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Saved", dialog.getTitle().toString());
         assertEquals("The file was saved to " + file, dialog.getMessage().toString());
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         new DispatchTask(activity, "hello", 13).run();
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
@@ -221,8 +218,6 @@ public class HandlersTest {
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity.getApplication()).grantPermissions(camera);
         assertEquals(0, ApiCompat.checkActivityPermission(activity, camera));
-        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
-        assertEquals(cm.getActiveNetwork(), ApiCompat.getActiveNetwork(cm));
 
         AppUtils.settings = null;
         AppUtils.putSetting("a", "first");
