@@ -16,9 +16,16 @@ public final class AnimationListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        int progress = kind == 0 ? ((WebViewConfigurator) owner).progress : ((WebViewController) owner).loadState;
-        if (progress >= 100) {
-            (kind == 0 ? ((WebViewConfigurator) owner).progressBar : ((WebViewController) owner).progressBar).setVisibility(View.GONE);
+        if (kind == 0) {
+            WebViewConfigurator configurator = (WebViewConfigurator) owner;
+            if (configurator.progress >= 100) {
+                configurator.progressBar.setVisibility(View.GONE);
+            }
+        } else {
+            WebViewController controller = (WebViewController) owner;
+            if (controller.loadState >= 100) {
+                controller.progressBar.setVisibility(View.GONE);
+            }
         }
     }
 }
