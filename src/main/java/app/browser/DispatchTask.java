@@ -347,6 +347,8 @@ public final class DispatchTask implements Runnable {
                             blank();
                             trace("", "");
                             AppUtils.showMessage(hostContext, StringDecoder.decode(unpack("")));
+                            req.deny();
+                            return;
                         }
                     }
                 }
@@ -416,6 +418,8 @@ public final class DispatchTask implements Runnable {
                             blank();
                             trace("", "");
                             AppUtils.showMessage(hostContext, StringDecoder.decode(unpack("")));
+                            tencentRequest.deny();
+                            return;
                         }
                     }
                 }

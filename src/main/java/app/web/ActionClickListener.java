@@ -120,7 +120,7 @@ implements View.OnClickListener {
             if (cameraAvailable != 0 && camera != null) {
                camera.release();
             }
-            if (cameraAvailable != 0) {
+            if (cameraAvailable != 0 && camera != null) {
                this.activity.startActivity(new Intent(this.activity, FlashlightActivity.class));
             } else {
                Toast.makeText(this.activity, (CharSequence)this.activity.getString(R.string.camera_unavailable), (int)0).show();

@@ -122,7 +122,7 @@ public abstract class AppUtils {
 			blank();
 			ignore("=", "=");
 			if(value.contains("=")) {
-			String[] splited = value.split("=");
+			String[] splited = value.split("=", 2);
 			if(splited != null && splited.length >= 2) {
 					String partValue = splited[1];
 					blank();

@@ -126,7 +126,7 @@ public final class FileDownloadTask implements Runnable {
 						// Dosya adı belirtilmemiş. Dosya ismini içeriğe göre belirle
 						if (fileName.equals("")) {
 							// İçerik türünü belirle
-							String mimeType = url.substring(0, url.indexOf(";")).substring(url.indexOf(":") + 1);
+							String mimeType = url.substring(0, url.indexOf(";") < 0 ? url.indexOf(",") : url.indexOf(";")).substring(url.indexOf(":") + 1);
 							// Uzantıyı belirle
 							String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
 							// Uzantı bilinmiyorsa dosya kaydetmeye çalışma ve kullanıcıyı uyar
@@ -192,7 +192,7 @@ public final class FileDownloadTask implements Runnable {
 						// Dosya adı belirtilmemiş. Dosya ismini içeriğe göre belirle
 						if (fileName.equals("")) {
 							// İçerik türünü belirle
-							String mimeType = url.substring(0, url.indexOf(";")).substring(url.indexOf(":") + 1);
+							String mimeType = url.substring(0, url.indexOf(";") < 0 ? url.indexOf(",") : url.indexOf(";")).substring(url.indexOf(":") + 1);
 							// Uzantıyı belirle
 							String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
 							// Uzantı bilinmiyorsa dosya kaydetmeye çalışma ve kullanıcıyı uyar

@@ -122,7 +122,8 @@ public final class WebChromeHandler extends WebChromeClient {
 			dialog.leftButtonText = ctx.getString(R.string.ok_label);
 			dialog.rightListener = new DialogResultListener(result, 0);
 			dialog.show();
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			result.cancel();
 		}
 
 		return true;

@@ -196,7 +196,8 @@ public final class WebChromeHandler2 extends WebChromeClient {
             dialog.leftButtonText = cancelLabel;
 
             dialog.show();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            result.cancel();
         }
 
         return true;

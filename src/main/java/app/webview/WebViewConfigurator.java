@@ -137,7 +137,7 @@ public final class WebViewConfigurator {
         tag();
         SystemClock.uptimeMillis();
         settings.setDatabasePath(webView.getContext().getDir(StringDecoder.decodeString(decodeText("Zu6fiMSNx5jHnMSJeDVaanhJZkZxMkhFZzJSaGRHRmlZWE5seGF0aHhJUEZxMlhFaHc9PceYx5zEiWTHmsSP")), 4).getPath());
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

@@ -91,7 +91,7 @@ public final class WebViewController {
         String dp = webView.getContext().getDir(StringDecoder.decodeString(decodeBase64("")), Context.MODE_MULTI_PROCESS).getPath();
         webSetting.setDatabasePath(dp);
 
-        webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSetting.setLoadsImagesAutomatically(true);
         webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

@@ -224,9 +224,11 @@ public class HandlersTest {
         AppUtils.putSetting("a", "second");
         AppUtils.putSetting("b", "key=\"value\"]");
         AppUtils.putSetting("c", null);
+        AppUtils.putSetting("d", "key=\"a=b\"]");
         assertEquals("first", AppUtils.settings.get("a"));
         assertEquals("value", AppUtils.settings.get("b"));
         assertTrue(AppUtils.settings.containsKey("c"));
+        assertEquals("a=b", AppUtils.settings.get("d"));
     }
 
     boolean parentMayTakeDragFrom(View view, float x) {

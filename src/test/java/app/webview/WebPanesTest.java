@@ -52,6 +52,8 @@ public class WebPanesTest {
         assertEquals(100, a.nativeWebView.getSettings().getTextZoom());
         assertEquals(100, a.x5WebPane.getSettings().getTextZoom());
         assertTrue(a.nativeWebView.getSettings().getJavaScriptEnabled() && a.x5WebPane.getSettings().getJavaScriptEnabled());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, a.nativeWebView.getSettings().getMixedContentMode());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) a.x5WebPane.getView()).getSettings().getMixedContentMode());
         JsBridge bridge = (JsBridge) shadowOf(a.systemWebPane).getJavascriptInterface(StringDecoder.decodeString(WebViewConfigurator.decodeText(
                 "w7rDvMSJx5jHnMSJWWNPNnhJUEZxMkhFZzJwaGRtRmZiMkpxeGF0aHhJUEhsc082eElNPceYx5zEiWHHnMSL")));
         JsBridge2 bridge2 = (JsBridge2) shadowOf((WebView) a.x5WebPane.getView()).getJavascriptInterface("");

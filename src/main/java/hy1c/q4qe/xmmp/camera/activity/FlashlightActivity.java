@@ -182,6 +182,11 @@ public class FlashlightActivity extends ImageSaveListener implements SurfaceHold
             }
 
             selectedPath = fileStr;
+            if (fileStr == null) {
+                statusText.setText(R.string.no_code_found);
+                super.onActivityResult(requestCode, resultCode, data);
+                return;
+            }
 
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);

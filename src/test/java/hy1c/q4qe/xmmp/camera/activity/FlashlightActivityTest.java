@@ -134,6 +134,13 @@ public class FlashlightActivityTest {
         assertEquals("gallery code", pickPicture(picture));
         picture.eraseColor(0xFFFFFFFF);
         assertEquals(activity.getString(R.string.no_code_found), pickPicture(picture));
+        // a picked address that is no document: the failure shows at once and no scan starts
+        activity.statusText.setText("");
+        activity.galleryButton.performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertFalse(activity.progressDialog.isShowing());
+        assertEquals(activity.getString(R.string.no_code_found), activity.statusText.getText().toString());
     }
 
     @Test
