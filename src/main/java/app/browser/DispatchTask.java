@@ -214,7 +214,7 @@ public final class DispatchTask implements Runnable {
             }
             case 4: {
                 HttpClientWrapper client = (HttpClientWrapper) target;
-                androidx.fragment.app.u_2 fragment = (androidx.fragment.app.u_2) argument;
+                androidx.fragment.app.Payload fragment = (androidx.fragment.app.Payload) argument;
                 if (fragment != null) {
                     blank();
                     trace("", "");
@@ -269,7 +269,7 @@ public final class DispatchTask implements Runnable {
                 BrowserCallback callback = (BrowserCallback) target;
                 BrowserActivity browser = (BrowserActivity) callback.browser;
                 if (!browser.shouldOverrideUrl(browser.currentView, (String) argument)) {
-                    ((BrowserActivity) callback.browser).mainHandler.post(new androidx.activity.e_2(10, this));
+                    ((BrowserActivity) callback.browser).mainHandler.post(new androidx.activity.DeferredTask(10, this));
                 }
                 blank();
                 return;
@@ -278,7 +278,7 @@ public final class DispatchTask implements Runnable {
                 UrlLoader loader = (UrlLoader) target;
                 BrowserActivity activity = loader.activity;
                 if (!activity.shouldOverrideUrl(activity.currentView, (String) argument)) {
-                    loader.activity.mainHandler.post(new androidx.activity.e_2(11, this));
+                    loader.activity.mainHandler.post(new androidx.activity.DeferredTask(11, this));
                 }
                 blank();
                 return;

@@ -5,10 +5,10 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.function.Consumer;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Payload;
 import app.event.Event;
 
-/** A queue of events plus lists of listeners by key; each listener is a Consumer of u_2. */
+/** A queue of events plus lists of listeners by key; each listener is a Consumer of Payload. */
 public class HttpClientWrapper {
     public final ArrayDeque<Event> queue;
     public Object listeners = new HashMap<String, LinkedList>();
@@ -22,9 +22,9 @@ public class HttpClientWrapper {
     }
 
     @SuppressWarnings("unchecked")
-    public static void dispatch(LinkedList list, u_2 item) {
+    public static void dispatch(LinkedList list, Payload item) {
         for (Object listener : list) {
-            ((Consumer<u_2>) listener).accept(item);
+            ((Consumer<Payload>) listener).accept(item);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.*;
 import android.webkit.WebView;
 import android.widget.*;
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Payload;
 import app.compat.*;
 import app.event.Event;
 import app.menu.OverflowMenu;
@@ -125,9 +125,9 @@ public class HandlersTest {
     @Test
     public void dispatchTaskListenersRequestsAndEvents() {
         HttpClientWrapper client = new HttpClientWrapper(4);
-        LinkedList<Consumer<u_2>> list = new LinkedList<>(List.of(seen::add, seen::add));
+        LinkedList<Consumer<Payload>> list = new LinkedList<>(List.of(seen::add, seen::add));
         ((Map<String, Object>) client.listeners).put("", list); // the key is a hidden string: ""
-        u_2 item = new u_2();
+        Payload item = new Payload();
         new DispatchTask(client, 4, item).run();
         assertEquals(List.of(item, item), seen);
         assertThrows(IllegalArgumentException.class, () -> new DispatchTask(client, 4, null).run());

@@ -21,7 +21,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import androidx.activity.DeferredTask;
 
 import app.main.R;
 
@@ -196,7 +196,7 @@ public class FlashlightActivity extends ImageSaveListener implements SurfaceHold
             progressDialog.setMessage(StringDecoder.decodeString(decode("")));
             progressDialog.setCancelable(false);
             progressDialog.show();
-            EventBus.getInstance().post(new e_2(12, this));
+            EventBus.getInstance().post(new DeferredTask(12, this));
         }
 
         super.onActivityResult(requestCode, resultCode, data);

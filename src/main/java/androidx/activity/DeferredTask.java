@@ -21,12 +21,12 @@ import hy1c.q4qe.xmmp.camera.activity.FlashlightActivity;
 import java.util.EnumMap;
 import java.util.Map;
 
-public final class e_2 implements Runnable {
+public final class DeferredTask implements Runnable {
 
     public final int kind;
     public final Object target;
 
-    public e_2(int kind, Object target) {
+    public DeferredTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
