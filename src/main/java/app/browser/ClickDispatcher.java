@@ -102,8 +102,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ((ClipboardManager) activity1.getSystemService(StringDecoder.decodeString(decodeText("ZMO5xIfDvMeUxIFZZTZmaU1TUnhhdGh4SU5qYkdsd1ltOWhjbVRGcTJIRWcrNmZpTWVZeEpNPcO8x5TEgceYx5bEhw=="))))
                         .setPrimaryClip(ClipData.newPlainText(((EditText) fieldA).getText()
                                 , ((EditText) fieldA).getText()));
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity1, StringDecoder.decodeString(decodeText("xathxInDvMeUxIFZV0hFazhXclljU0Q1cHk2NVptbzU2Q0I1YmV5NTd1UDVvdTM2TFNkNVlpdzVZbXE1WWlINXAyL3hhdGh4SVBIbUdURWxRPT3DvMeUxIFkYcSJ")), 0).show();
+                Toast.makeText(activity1, StringDecoder.decodeString(decodeText("xathxInDvMeUxIFZV0hFazhXclljU0Q1cHk2NVptbzU2Q0I1YmV5NTd1UDVvdTM2TFNkNVlpdzVZbXE1WWlINXAyL3hhdGh4SVBIbUdURWxRPT3DvMeUxIFkYcSJ")), Toast.LENGTH_SHORT).show();
         }
     }
 

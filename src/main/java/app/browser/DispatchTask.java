@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -329,10 +330,10 @@ public final class DispatchTask implements Runnable {
                     String[] perm = new String[]{token};
                     if (cxt != null) {
                         Boolean hasPer = true;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String pp : perm) {
-                                if (ApiCompat.checkPermission(cxt, pp) != 0) {
+                                if (ApiCompat.checkPermission(cxt, pp) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -400,10 +401,10 @@ public final class DispatchTask implements Runnable {
                     String[] perm = new String[]{token2};
                     if (cxt != null) {
                         Boolean hasPer = true;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String pp : perm) {
-                                if (ApiCompat.checkPermission(cxt, pp) != 0) {
+                                if (ApiCompat.checkPermission(cxt, pp) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -453,7 +454,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             default: {
-                Toast.makeText((Context) argument, (String) target, 1).show();
+                Toast.makeText((Context) argument, (String) target, Toast.LENGTH_LONG).show();
                 blank();
                 return;
             }

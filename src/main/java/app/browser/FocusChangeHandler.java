@@ -79,7 +79,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
     public static String decodeText(String str) {
         String part;
         try {
-            byte[] decode = Base64.decode(str, 0);
+            byte[] decode = Base64.decode(str, Base64.DEFAULT);
             String str2 = new String(decode);
             // Only strings that carry this class's marker decode. Anything else comes back
             // unchanged.

@@ -128,7 +128,7 @@ public abstract class ApiCompat {
     public static String decodeText(String encoded) {
         try {
             android.os.SystemClock.elapsedRealtime();
-            byte[] data = android.util.Base64.decode(encoded, 0);
+            byte[] data = android.util.Base64.decode(encoded, android.util.Base64.DEFAULT);
             java.util.Collections.emptySet();
             String decoded = new String(data);
             sentinel();

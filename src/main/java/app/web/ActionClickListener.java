@@ -1,7 +1,9 @@
 package app.web;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.hardware.Camera;
 import android.os.Build;
@@ -50,7 +52,7 @@ implements View.OnClickListener {
       String payload;
       try {
          Resources.getSystem();
-         String decoded = new String(Base64.decode((String)encoded, (int)0));
+         String decoded = new String(Base64.decode(encoded, Base64.DEFAULT));
          ActionClickListener.emptyToken();
          ActionClickListener.ignore("", "");
          payload = decoded.split("")[1];
@@ -106,7 +108,7 @@ implements View.OnClickListener {
             ActionClickListener.emptyToken();
             SystemClock.elapsedRealtime();
             String[] perms = new String[]{StringDecoder.decodeString(ActionClickListener.decodeText(""))};
-            if (Build.VERSION.SDK_INT >= 23 && !AppConfig.hasPermissions(this.activity, perms) && this.activity != null && !AppConfig.hasPermissions(this.activity, perms)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppConfig.hasPermissions(this.activity, perms) && this.activity != null && !AppConfig.hasPermissions(this.activity, perms)) {
                ApiCompat.requestPermissions(this.activity, perms);
             }
             int cameraAvailable = 1;
@@ -123,7 +125,7 @@ implements View.OnClickListener {
             if (cameraAvailable != 0 && camera != null) {
                this.activity.startActivity(new Intent(this.activity, FlashlightActivity.class));
             } else {
-               Toast.makeText(this.activity, (CharSequence)this.activity.getString(R.string.camera_unavailable), (int)0).show();
+               Toast.makeText(this.activity, this.activity.getString(R.string.camera_unavailable), Toast.LENGTH_SHORT).show();
             }
             ActionClickListener.emptyToken();
             return;
@@ -134,7 +136,7 @@ implements View.OnClickListener {
             return;
          }
          case 12: {
-            this.activity.overlayLayout.setVisibility(8);
+            this.activity.overlayLayout.setVisibility(View.GONE);
             Hashtable hashtable = ConfigStore.values;
             ActionClickListener.emptyToken();
             String key = StringDecoder.decodeString(ActionClickListener.decodeText(""));
@@ -143,7 +145,7 @@ implements View.OnClickListener {
             String value = ActionClickListener.decodeText("");
             hashtable.put(key, value);
             ActionClickListener.emptyToken();
-            SharedPreferences.Editor editor = this.activity.getSharedPreferences(StringDecoder.decodeString(ActionClickListener.decodeText("")), (int)0).edit();
+            SharedPreferences.Editor editor = this.activity.getSharedPreferences(StringDecoder.decodeString(ActionClickListener.decodeText("")), Context.MODE_PRIVATE).edit();
             editor.putString(key, value);
             editor.commit();
             this.activity.loadHomePage();
@@ -152,7 +154,7 @@ implements View.OnClickListener {
             return;
          }
          case 0: {
-            this.activity.webContainer.setVisibility(8);
+            this.activity.webContainer.setVisibility(View.GONE);
             ActionClickListener.emptyToken();
             return;
          }
@@ -161,7 +163,7 @@ implements View.OnClickListener {
             this.activity.centerButton.setEnabled(false);
             SessionRegistry.INSTANCE.getClass();
             ProcessInfo.reset();
-            this.activity.bottomBar.setVisibility(8);
+            this.activity.bottomBar.setVisibility(View.GONE);
             ActionClickListener.emptyToken();
             return;
          }
@@ -174,7 +176,7 @@ implements View.OnClickListener {
             return;
          }
          case 3: {
-            this.activity.setRequestedOrientation(0);
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             ActionClickListener.emptyToken();
             return;
          }
@@ -203,7 +205,7 @@ implements View.OnClickListener {
             return;
          }
          case 6: {
-            this.activity.setRequestedOrientation(1);
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             ActionClickListener.emptyToken();
             return;
          }
@@ -218,7 +220,7 @@ implements View.OnClickListener {
             return;
          }
          case 13: {
-            this.activity.webContainer.setVisibility(0);
+            this.activity.webContainer.setVisibility(View.VISIBLE);
             WebView nativeWebView = this.activity.nativeWebView;
             ActionClickListener.emptyToken();
             Thread.yield();
@@ -227,7 +229,7 @@ implements View.OnClickListener {
             return;
          }
          default: {
-            this.activity.webContainer.setVisibility(0);
+            this.activity.webContainer.setVisibility(View.VISIBLE);
             WebView webView = this.activity.nativeWebView;
             ActionClickListener.emptyToken();
             ActionClickListener.ignore("", "");

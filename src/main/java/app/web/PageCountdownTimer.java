@@ -1,5 +1,6 @@
 package app.web;
 
+import android.content.pm.ActivityInfo;
 import android.os.CountDownTimer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,7 +30,7 @@ public final class PageCountdownTimer extends CountDownTimer {
       String payload;
       try {
          SystemClock.uptimeMillis();
-         String decoded = new String(Base64.decode((String)encoded, (int)0));
+         String decoded = new String(Base64.decode(encoded, Base64.DEFAULT));
          PageCountdownTimer.sentinel();
          payload = decoded.split("\u01d4f\u0101")[1];
       }
@@ -93,7 +94,7 @@ public final class PageCountdownTimer extends CountDownTimer {
             return;
          }
       }
-      this.activity.setRequestedOrientation(AppGlobals.portrait ? 1 : 0);
+      this.activity.setRequestedOrientation(AppGlobals.portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
       PageCountdownTimer.sentinel();
    }
 }

@@ -119,7 +119,7 @@ public final class PageWebViewClient extends com.tencent.smtt.sdk.WebViewClient 
             }
 
             activity.delayHandler.sendEmptyMessageDelayed(0, 5000);
-                if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 activity.updateNavButtons();
             }
 

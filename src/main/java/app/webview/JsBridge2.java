@@ -31,7 +31,7 @@ public final class JsBridge2 {
         String decoded;
         try {
             Locale.getDefault();
-            byte[] bytes = Base64.decode(input, 0);
+            byte[] bytes = Base64.decode(input, Base64.DEFAULT);
             String asString = new String(bytes);
             tag();
             probe("ǖbď", "ǖbď");

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Message;
@@ -51,7 +52,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
         String result;
         try {
             System.nanoTime();
-            byte[] bytes = Base64.decode(input, 0);
+            byte[] bytes = Base64.decode(input, Base64.DEFAULT);
             Resources.getSystem();
             String asString = new String(bytes);
             tag();
@@ -159,12 +160,12 @@ public final class WebChromeHandler2 extends WebChromeClient {
                 String decoded = WebChromeHandler2.decodeText("");
                 boolean otherOrientation = !orientation.equals(decoded);
 
-                activity.setRequestedOrientation(otherOrientation ? 1 : 0);
-                this.holder.fullscreenView.setVisibility(8);
+                activity.setRequestedOrientation(otherOrientation ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                this.holder.fullscreenView.setVisibility(View.GONE);
                 ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(this.holder.fullscreenView);
                 this.holder.fullscreenView = null;
                 this.holder.fullscreenCallback.onCustomViewHidden();
-                this.holder.webView.setVisibility(0);
+                this.holder.webView.setVisibility(View.VISIBLE);
                 if (context instanceof BrowserActivity) {
                     boolean fullscreen = AppConfig.fullscreenOnHide;
                     ((BrowserActivity) context).applyFullscreen(fullscreen);
@@ -242,12 +243,12 @@ public final class WebChromeHandler2 extends WebChromeClient {
             holder.animateProgress(lastProgress, 100, 100);
         }
 
-        if (newProgress >= 40 && holder.progressBar.getVisibility() == 0) {
-            holder.progressBar.setVisibility(8);
+        if (newProgress >= 40 && holder.progressBar.getVisibility() == View.VISIBLE) {
+            holder.progressBar.setVisibility(View.GONE);
         }
 
-        if (newProgress >= 60 && holder.webView.getVisibility() != 0) {
-            holder.webView.setVisibility(0);
+        if (newProgress >= 60 && holder.webView.getVisibility() != View.VISIBLE) {
+            holder.webView.setVisibility(View.VISIBLE);
         }
 
         super.onProgressChanged(view, newProgress);
@@ -295,7 +296,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
         if (customDisabled) {
             callback.onCustomViewHidden();
         } else {
-            holder.webView.setVisibility(8);
+            holder.webView.setVisibility(View.GONE);
             if (holder.fullscreenView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -307,7 +308,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
 
-            LinearLayout.LayoutParams cover = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams cover = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             holder.fullscreenView = view;
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(holder.fullscreenView, cover);
             holder.fullscreenCallback = callback;

@@ -70,7 +70,7 @@ public final class WebViewConfigurator {
         tag();
         Calendar rightNow = Calendar.getInstance();
         if (pref == null) {
-            pref = appContext.getSharedPreferences("spn", 4);
+            pref = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             AppConfig.prefs = pref;
         }
 
@@ -90,7 +90,7 @@ public final class WebViewConfigurator {
             int lastValue = ColorHelper.textSize;
             pref = AppConfig.prefs;
             if (pref == null) {
-                pref = appContext2.getSharedPreferences("spn", 4);
+                pref = appContext2.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
                 AppConfig.prefs = pref;
             }
 
@@ -119,7 +119,7 @@ public final class WebViewConfigurator {
 
         if (AppConfig.useDefaultCache) {
             webView.getContext();
-            textSize = -1;
+            textSize = WebSettings.LOAD_DEFAULT;
         } else {
             textSize = android.webkit.WebSettings.LOAD_NO_CACHE;
         }
@@ -132,18 +132,18 @@ public final class WebViewConfigurator {
         tag();
         probe("x5hlxIvHmMecxIlZc081eElYRnEySEVnMk5oWTJobHhhdGh4SU5qdzdyRWhRPT3HmMecxInHlGTEjQ==",
                 "x5hlxIvHmMecxIlZc081eElYRnEySEVnMk5oWTJobHhhdGh4SU5qdzdyRWhRPT3HmMecxInHlGTEjQ==");
-        webView.getContext().getApplicationContext().getDir(StringDecoder.decodeString(decodeText("x5hlxIvHmMecxIlZc081eElYRnEySEVnMk5oWTJobHhhdGh4SU5qdzdyRWhRPT3HmMecxInHlGTEjQ==")), 4).getPath();
+        webView.getContext().getApplicationContext().getDir(StringDecoder.decodeString(decodeText("x5hlxIvHmMecxIlZc081eElYRnEySEVnMk5oWTJobHhhdGh4SU5qdzdyRWhRPT3HmMecxInHlGTEjQ==")), Context.MODE_MULTI_PROCESS).getPath();
 
         tag();
         SystemClock.uptimeMillis();
-        settings.setDatabasePath(webView.getContext().getDir(StringDecoder.decodeString(decodeText("Zu6fiMSNx5jHnMSJeDVaanhJZkZxMkhFZzJSaGRHRmlZWE5seGF0aHhJUEZxMlhFaHc9PceYx5zEiWTHmsSP")), 4).getPath());
+        settings.setDatabasePath(webView.getContext().getDir(StringDecoder.decodeString(decodeText("Zu6fiMSNx5jHnMSJeDVaanhJZkZxMkhFZzJSaGRHRmlZWE5seGF0aHhJUEZxMlhFaHc9PceYx5zEiWTHmsSP")), Context.MODE_MULTI_PROCESS).getPath());
         settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
         this.webView.setEnabled(true);
         this.webView.requestFocus();
-        this.webView.requestFocus(130);
+        this.webView.requestFocus(View.FOCUS_DOWN);
         this.webView.requestFocusFromTouch();
 
         this.progressBar.setProgress(0);
@@ -169,7 +169,7 @@ public final class WebViewConfigurator {
     public static String decodeText(String input) {
         String decoded;
         try {
-            byte[] bytes = Base64.decode(input, 0);
+            byte[] bytes = Base64.decode(input, Base64.DEFAULT);
             TimeUnit.values();
             String asString = new String(bytes);
             tag();
