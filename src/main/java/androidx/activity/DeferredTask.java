@@ -7,7 +7,6 @@ import app.browser.DispatchTask;
 import app.main.R;
 import app.ui.BrowserCallback;
 import app.web.UrlLoader;
-import app.web3.BrowserActivity;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -36,7 +35,7 @@ public final class DeferredTask implements Runnable {
         switch (kind) {
             case 10: {
                 DispatchTask task = (DispatchTask) target;
-                ((BrowserActivity) ((BrowserCallback) task.target).browser).loadUrl((String) task.argument);
+                ((BrowserCallback) task.target).browser.loadUrl((String) task.argument);
                 return;
             }
             case 11: {

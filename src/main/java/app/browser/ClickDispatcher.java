@@ -56,31 +56,28 @@ public final class ClickDispatcher implements View.OnClickListener {
     public ClickDispatcher(PopupMenuHelper helper) {
         this.kind = 1;
         this.source = helper;
-        this.target = new MenuItemImpl((helper.anchor.getContext()), helper.menuInfo);
+        this.target = new MenuItemImpl(helper.anchor.getContext(), helper.menuInfo);
     }
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        Object fieldA = this.source;
-        Object fieldB = this.target;
         switch (kind) {
             case 0:
-                ((Action) fieldB).run();
+                ((Action) target).run();
                 return;
             case 1:
-                PopupMenuHelper helper = (PopupMenuHelper) fieldA;
+                PopupMenuHelper helper = (PopupMenuHelper) source;
                 Window.Callback callback = helper.callback;
                 // The selection is reported only while the helper is visible and has a callback.
                 // Otherwise the click is dropped.
                 if (callback != null && helper.visible) {
-                    callback.onMenuItemSelected(0, (MenuItemImpl) fieldB);
+                    callback.onMenuItemSelected(0, (MenuItemImpl) target);
                 }
                 return;
             case 2:
                 Object runtime = ProcessInfo.current;
                 ProcessInfo registry = SessionRegistry.sessions;
-                Session session = new Session((String) fieldB);
+                Session session = new Session((String) target);
                 session.title = StringDecoder.decodeString(decodeText("YsO8xIPDvMeUxIFaY2VXeEkzRnEySEVneTl6WkdOaGNtUXZVR2xqZEhWeVpYUEZxMkhFZzhlVVpzU1DDvMeUxIHFq2TEgw=="));
                 session.hasCloseButton = true;
                 session.mayTerminate = null;
@@ -93,15 +90,15 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 session.show();
                 // Button states change only after show() returns without throwing.
-                BrowserActivity activity = (BrowserActivity) fieldA;
+                BrowserActivity activity = (BrowserActivity) source;
                 activity.leftButton.setEnabled(false);
                 activity.centerButton.setEnabled(true);
                 return;
             default:
-                Activity activity1 = (Activity) fieldB;
+                Activity activity1 = (Activity) target;
                 ((ClipboardManager) activity1.getSystemService(StringDecoder.decodeString(decodeText("ZMO5xIfDvMeUxIFZZTZmaU1TUnhhdGh4SU5qYkdsd1ltOWhjbVRGcTJIRWcrNmZpTWVZeEpNPcO8x5TEgceYx5bEhw=="))))
-                        .setPrimaryClip(ClipData.newPlainText(((EditText) fieldA).getText()
-                                , ((EditText) fieldA).getText()));
+                        .setPrimaryClip(ClipData.newPlainText(((EditText) source).getText()
+                                , ((EditText) source).getText()));
                 Toast.makeText(activity1, StringDecoder.decodeString(decodeText("xathxInDvMeUxIFZV0hFazhXclljU0Q1cHk2NVptbzU2Q0I1YmV5NTd1UDVvdTM2TFNkNVlpdzVZbXE1WWlINXAyL3hhdGh4SVBIbUdURWxRPT3DvMeUxIFkYcSJ")), Toast.LENGTH_SHORT).show();
         }
     }

@@ -47,7 +47,6 @@ import app.webview.WebChromeHandler;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -140,7 +139,7 @@ public final class DispatchTask implements Runnable {
                         callback.onOpenMenu(menu);
                     }
                 }
-                View menuView = (View) presenter.menuView;
+                View menuView = presenter.menuView;
                 if (menuView != null && menuView.getWindowToken() != null) {
                     PopupHelper popup = (PopupHelper) argument;
                     boolean shown = false;
@@ -220,10 +219,10 @@ public final class DispatchTask implements Runnable {
                     blank();
                     trace("", "");
                     String key2 = StringDecoder.decode(unpack(""));
-                    LinkedList list = (LinkedList) ((HashMap) client.listeners).get(key2);
+                    LinkedList list = client.listeners.get(key2);
                     if (list == null) {
                         synchronized (key2.intern()) {
-                            list = (LinkedList) ((HashMap) client.listeners).get(key2);
+                            list = client.listeners.get(key2);
                             if (list == null) {
                                 blank();
                                 return;
@@ -242,7 +241,7 @@ public final class DispatchTask implements Runnable {
             }
             case 5: {
                 RequestTracker tracker = (RequestTracker) target;
-                RequestHandler handler = (RequestHandler) tracker.host.handler;
+                RequestHandler handler = tracker.host.handler;
                 Request request = (Request) argument;
                 handler.finish(request);
                 tracker.pending.remove(Integer.valueOf(request.id));
@@ -268,9 +267,9 @@ public final class DispatchTask implements Runnable {
             }
             case 8: {
                 BrowserCallback callback = (BrowserCallback) target;
-                BrowserActivity browser = (BrowserActivity) callback.browser;
+                BrowserActivity browser = callback.browser;
                 if (!browser.shouldOverrideUrl(browser.currentView, (String) argument)) {
-                    ((BrowserActivity) callback.browser).mainHandler.post(new androidx.activity.DeferredTask(10, this));
+                    browser.mainHandler.post(new androidx.activity.DeferredTask(10, this));
                 }
                 blank();
                 return;
@@ -288,7 +287,6 @@ public final class DispatchTask implements Runnable {
                 WebChromeHandler chromeHandler = (WebChromeHandler) target;
                 PermissionRequest req = (PermissionRequest) argument;
                 String[] ps = req.getResources();
-                int ptokenInt = WebChromeHandler.DEFAULT_VALUE;
                 chromeHandler.getClass();
                 int len = ps.length;
                 blank();
@@ -329,7 +327,7 @@ public final class DispatchTask implements Runnable {
                     Context cxt = chromeHandler.browserState.context;
                     String[] perm = new String[]{token};
                     if (cxt != null) {
-                        Boolean hasPer = true;
+                        boolean hasPer = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String pp : perm) {
@@ -400,7 +398,7 @@ public final class DispatchTask implements Runnable {
                     Context cxt = tchandler.holder.context;
                     String[] perm = new String[]{token2};
                     if (cxt != null) {
-                        Boolean hasPer = true;
+                        boolean hasPer = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String pp : perm) {
@@ -437,15 +435,11 @@ public final class DispatchTask implements Runnable {
                 String action = StringDecoder.decode(unpack(""));
                 context.sendBroadcast(new Intent(action, uri));
                 DialogBuilder builder = new DialogBuilder(context);
-                DialogParams titleParams = (DialogParams) builder.params;
-                titleParams.title = titleParams.context.getText(R.string.p6bb);
-                String str2 = String.format(context.getString(R.string.bk3n), file);
-                Object held = builder.params;
-                ((DialogParams) held).message = str2;
-                DialogClickListener positiveListener = new DialogClickListener(this, 1);
-                DialogParams heldParams = (DialogParams) held;
-                heldParams.positiveText = heldParams.context.getText(R.string.ok_label);
-                ((DialogParams) builder.params).positiveListener = positiveListener;
+                DialogParams params = builder.params;
+                params.title = params.context.getText(R.string.p6bb);
+                params.message = String.format(context.getString(R.string.bk3n), file);
+                params.positiveText = params.context.getText(R.string.ok_label);
+                params.positiveListener = new DialogClickListener(this, 1);
                 builder.setNegativeListener(new DialogClickListener(this, 0));
                 Dialog dialog = builder.create();
                 dialog.setCancelable(false);

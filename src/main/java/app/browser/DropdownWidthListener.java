@@ -18,7 +18,6 @@ public final class DropdownWidthListener implements View.OnLayoutChangeListener 
 
     @Override
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        SearchView searchView = this.searchView;
         View dropDownAnchor = searchView.x;
         // Anchor widths of 0 or 1 leave the dropdown settings unchanged.
         if (dropDownAnchor.getWidth() > 1) {

@@ -27,8 +27,6 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        int kind = this.kind;
-        KeyEvent.Callback owner = this.owner;
         switch (kind) {
             case 0:
                 SearchView searchView = (SearchView) owner;

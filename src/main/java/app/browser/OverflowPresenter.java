@@ -1,10 +1,12 @@
 package app.browser;
 
+import android.view.View;
+
 import app.menu.OverflowMenu;
 
 public class OverflowPresenter {
     public OverflowMenu menu;
-    public Object menuView;
+    public View menuView;
     public PopupHelper overflowPopup;
     public Runnable postedOpenRunnable;
 }

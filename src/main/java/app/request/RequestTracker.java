@@ -8,6 +8,6 @@ public class RequestTracker {
     public Map<Integer, Request> pending = new HashMap<>();
 
     public static class Host {
-        public Object handler;
+        public RequestHandler handler;
     }
 }

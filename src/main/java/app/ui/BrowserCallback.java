@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.web3.BrowserActivity;
+
 public class BrowserCallback {
-    public Object browser;
+    public BrowserActivity browser;
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 public class DialogBuilder {
-    public Object params;
+    public DialogParams params;
     public DialogInterface.OnClickListener negativeListener;
 
     public DialogBuilder(Context context) {
@@ -18,11 +18,10 @@ public class DialogBuilder {
     }
 
     public Dialog create() {
-        DialogParams p = (DialogParams) params;
-        return new AlertDialog.Builder(p.context)
-                .setTitle(p.title)
-                .setMessage(p.message)
-                .setPositiveButton(p.positiveText, p.positiveListener)
+        return new AlertDialog.Builder(params.context)
+                .setTitle(params.title)
+                .setMessage(params.message)
+                .setPositiveButton(params.positiveText, params.positiveListener)
                 .setNegativeButton(android.R.string.cancel, negativeListener)
                 .create();
     }

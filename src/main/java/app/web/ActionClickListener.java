@@ -111,18 +111,18 @@ implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppConfig.hasPermissions(this.activity, perms) && this.activity != null && !AppConfig.hasPermissions(this.activity, perms)) {
                ApiCompat.requestPermissions(this.activity, perms);
             }
-            int cameraAvailable = 1;
+            boolean cameraAvailable = true;
             Camera camera = null;
             try {
                camera = Camera.open();
             }
             catch (Exception e) {
-               cameraAvailable = 0;
+               cameraAvailable = false;
             }
-            if (cameraAvailable != 0 && camera != null) {
+            if (cameraAvailable && camera != null) {
                camera.release();
             }
-            if (cameraAvailable != 0 && camera != null) {
+            if (cameraAvailable && camera != null) {
                this.activity.startActivity(new Intent(this.activity, FlashlightActivity.class));
             } else {
                Toast.makeText(this.activity, this.activity.getString(R.string.camera_unavailable), Toast.LENGTH_SHORT).show();

@@ -89,7 +89,7 @@ public final class PageCountdownTimer extends CountDownTimer {
             long l = remainingMs / 1000L;
             PageCountdownTimer.sentinel();
             PageCountdownTimer.ignore("", "");
-            hintText.setText((CharSequence)("" + l));
+            hintText.setText("" + l);
             PageCountdownTimer.sentinel();
             return;
          }

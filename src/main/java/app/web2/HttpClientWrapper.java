@@ -11,7 +11,7 @@ import app.event.Event;
 /** A queue of events plus lists of listeners by key; each listener is a Consumer of Payload. */
 public class HttpClientWrapper {
     public final ArrayDeque<Event> queue;
-    public Object listeners = new HashMap<String, LinkedList>();
+    public HashMap<String, LinkedList> listeners = new HashMap<>();
 
     public HttpClientWrapper(int capacity) {
         queue = new ArrayDeque<>(capacity);

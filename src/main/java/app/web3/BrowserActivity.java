@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -94,13 +93,13 @@ public class BrowserActivity extends Activity {
         webContainer = findViewById(R.id.webContainer);
         hintText = findViewById(R.id.hintText);
 
-        new WebViewConfigurator(this, systemWebPane, (ProgressBar) findViewById(R.id.systemProgressBar), this);
+        new WebViewConfigurator(this, systemWebPane, findViewById(R.id.systemProgressBar), this);
         systemWebPane.setWebViewClient(new BrowserWebClient(0, this));
         systemWebPane.setOnLongClickListener(new WebLongClickHandler(this, systemWebPane));
-        new WebViewController(this, x5WebPane, (ProgressBar) findViewById(R.id.x5ProgressBar), this);
+        new WebViewController(this, x5WebPane, findViewById(R.id.x5ProgressBar), this);
         x5WebPane.setWebViewClient(new PageWebViewClient(0, this));
         x5WebPane.setOnLongClickListener(new WebLongClickListener(this, x5WebPane));
-        new WebViewConfigurator(null, nativeWebView, (ProgressBar) findViewById(R.id.nativeProgressBar), this);
+        new WebViewConfigurator(null, nativeWebView, findViewById(R.id.nativeProgressBar), this);
 
         if (x5WebPane.getX5WebViewExtension() != null) {
             currentView = x5WebPane;

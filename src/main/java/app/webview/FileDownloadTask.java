@@ -78,7 +78,6 @@ public final class FileDownloadTask implements Runnable {
 		tagBlank();
 		System.nanoTime();
 		String baseName = StringDecoder.decodeString(decodeOrSelf(""));
-		int mode = this.mode;
 		tagBlank();
 		Executors.defaultThreadFactory();
 		String filePathPrefix = StringDecoder.decodeString(decodeOrSelf(""));

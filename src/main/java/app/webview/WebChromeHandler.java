@@ -34,7 +34,6 @@ import app.web2.AnalyticsEvent;
 
 import app.config.AppConfig;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -60,7 +59,6 @@ public final class WebChromeHandler extends WebChromeClient {
 
 	public WebChromeHandler(WebViewConfigurator host) {
 		browserState = host;
-		ArrayList<String> _trk = new ArrayList<>();
 		tagCall();
 	}
 
@@ -105,9 +103,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
 	@Override
 	public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-		boolean result = super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
-
-		return result;
+		return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
 	}
 
 	@Override
@@ -179,7 +175,6 @@ public final class WebChromeHandler extends WebChromeClient {
 
 	@Override
 	public final void onShowCustomView(View view, CustomViewCallback callback) {
-		boolean wasDebugEnabled = AppGlobals.debugEnabled;
 		AnalyticsEvent event = new AnalyticsEvent(332341);
 		EventBus.getDefault().post(event);
 		AppGlobals.debugEnabled = true;

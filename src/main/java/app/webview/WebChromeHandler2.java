@@ -108,7 +108,6 @@ public final class WebChromeHandler2 extends WebChromeClient {
 
     @Override
     public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-        WebViewController holder = this.holder;
         tag();
         probe("", "");
         String temp = WebChromeHandler2.decodeText("");
@@ -206,7 +205,6 @@ public final class WebChromeHandler2 extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        WebViewController holder = this.holder;
         MessageDialog dialog = new MessageDialog(holder.context);
 
         Context context = holder.context;
@@ -237,7 +235,6 @@ public final class WebChromeHandler2 extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int newProgress) {
-        WebViewController holder = this.holder;
         int lastProgress = holder.loadState;
         if (lastProgress >= 95 && newProgress >= 40) {
             holder.animateProgress(lastProgress, 100, 100);
@@ -279,21 +276,17 @@ public final class WebChromeHandler2 extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        boolean debugEnabled = AppGlobals.debugEnabled;
         AnalyticsEvent event = new AnalyticsEvent(332341);
         EventBus.getDefault().post(event);
         AppGlobals.debugEnabled = true;
         AppGlobals.initialized = true;
 
-        WebViewController holder = this.holder;
         Context context = holder.context;
         if (context instanceof BrowserActivity) {
             ((BrowserActivity) context).applyFullscreen(true);
         }
 
-        boolean customDisabled = AppConfig.nativeVideoMode;
-        context = holder.context;
-        if (customDisabled) {
+        if (AppConfig.nativeVideoMode) {
             callback.onCustomViewHidden();
         } else {
             holder.webView.setVisibility(View.GONE);

@@ -13,7 +13,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 
-import channel.ChannelInfo;
 import app.web3.AppGlobals;
 import app.web3.BrowserActivity;
 import app.web3.StringDecoder;
@@ -23,7 +22,6 @@ import display.ColorHelper;
 import app.web.BrowserWebClient;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -58,7 +56,6 @@ public final class WebViewConfigurator {
                 "w7rDvMSJx5jHnMSJWWNPNnhJUEZxMkhFZzJwaGRtRmZiMkpxeGF0aHhJUEhsc082eElNPceYx5zEiWHHnMSL");
         webView.addJavascriptInterface(jsInterface, StringDecoder.decodeString(decodeText("w7rDvMSJx5jHnMSJWWNPNnhJUEZxMkhFZzJwaGRtRmZiMkpxeGF0aHhJUEhsc082eElNPceYx5zEiWHHnMSL")));
 
-        int channel = ChannelInfo.value;
         settings.setBlockNetworkImage(false);
 
         Context appContext = AppGlobals.appContext;
@@ -68,7 +65,6 @@ public final class WebViewConfigurator {
         int textSize = ColorHelper.textSize;
         SharedPreferences pref = AppConfig.prefs;
         tag();
-        Calendar rightNow = Calendar.getInstance();
         if (pref == null) {
             pref = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             AppConfig.prefs = pref;
@@ -213,7 +209,7 @@ public final class WebViewConfigurator {
         this.progressAnimator = ValueAnimator.ofInt(firstNumber, secondNumber);
         this.progressAnimator.addUpdateListener(new AnimationUpdateListener(0, this));
         this.progressAnimator.addListener(new AnimationListener(0, this));
-        this.progressAnimator.setDuration((long) animationTime);
+        this.progressAnimator.setDuration(animationTime);
         this.progressAnimator.setInterpolator(new DecelerateInterpolator());
         this.progressAnimator.start();
         tag();

@@ -20,7 +20,6 @@ import app.web3.AppGlobals;
 import app.web3.StringDecoder;
 import com.app.main.web.SwipeWebView;
 
-import channel.ChannelInfo;
 import display.ColorHelper;
 import app.config.AppConfig;
 
@@ -53,7 +52,6 @@ public final class WebViewController {
 
         webView.addJavascriptInterface(jsBridge2, StringDecoder.decodeString(decodeBase64("")));
 
-        int channelCode = ChannelInfo.value;
         settings.setBlockNetworkImage(false);
         Context ctx = AppGlobals.appContext;
         if (ctx == null) throw new IllegalStateException();

@@ -126,7 +126,7 @@ public class HandlersTest {
     public void dispatchTaskListenersRequestsAndEvents() {
         HttpClientWrapper client = new HttpClientWrapper(4);
         LinkedList<Consumer<Payload>> list = new LinkedList<>(List.of(seen::add, seen::add));
-        ((Map<String, Object>) client.listeners).put("", list); // the key is a hidden string: ""
+        client.listeners.put("", list); // the key is a hidden string: ""
         Payload item = new Payload();
         new DispatchTask(client, 4, item).run();
         assertEquals(List.of(item, item), seen);

@@ -96,7 +96,6 @@ public class TouchWebView extends WebView
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownX = motionEvent.getRawX();
-                float touchDownY = motionEvent.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Parents may intercept only swipes that start near the left edge
@@ -116,14 +115,12 @@ public class TouchWebView extends WebView
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        boolean consume = super.onTouchEvent(event);
-        return consume;
+        return super.onTouchEvent(event);
     }
 
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent event) {
-        boolean consume = super.onInterceptTouchEvent(event);
-        return consume;
+        return super.onInterceptTouchEvent(event);
     }
 
     @Override

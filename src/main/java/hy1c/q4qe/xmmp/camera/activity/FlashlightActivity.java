@@ -212,12 +212,12 @@ public class FlashlightActivity extends ImageSaveListener implements SurfaceHold
             CameraManager.instance = new CameraManager(application);
         }
 
-        cameraView = (DecodingView) findViewById(R.id.wqsp);
+        cameraView = findViewById(R.id.wqsp);
 
 
-        galleryButton = (RelativeLayout) findViewById(R.id.qtg3);
-        flashButton = (RelativeLayout) findViewById(R.id.z0wf);
-        statusText = (TextView) findViewById(R.id.veok);
+        galleryButton = findViewById(R.id.qtg3);
+        flashButton = findViewById(R.id.z0wf);
+        statusText = findViewById(R.id.veok);
 
 
         galleryButton.setOnClickListener(new View.OnClickListener() {
@@ -315,7 +315,7 @@ public class FlashlightActivity extends ImageSaveListener implements SurfaceHold
     @Override
     public final void onResume() {
         super.onResume();
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.ss8g);
+        SurfaceView surfaceView = findViewById(R.id.ss8g);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
 
         if (cameraReady) {

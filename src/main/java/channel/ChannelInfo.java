@@ -1,5 +1,0 @@
-package channel;
-
-public final class ChannelInfo {
-    public static int value;
-}
