@@ -67,7 +67,7 @@ public final class LinkOpenListener extends Thread {
         } finally {
             reader.reset();
         }
-        CaptureHandler target = activity.previewThread;
+        CaptureHandler target = activity.captureHandler;
         if (target == null) {
             return;
         }

@@ -31,13 +31,13 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final Object source;
 
     /**
-     * Kind 0 expects an Action in address. Kind 2 expects a BrowserActivity as x5WebView and a
-     * String in address.
+     * Kind 0 expects an Action as target. Kind 2 expects a BrowserActivity as source and a
+     * String as target.
      */
-    public ClickDispatcher(KeyEvent.Callback x5WebView, Object address, int kind) {
+    public ClickDispatcher(KeyEvent.Callback source, Object target, int kind) {
         this.kind = kind;
-        this.source = x5WebView;
-        this.target = address;
+        this.source = source;
+        this.target = target;
     }
 
     /**

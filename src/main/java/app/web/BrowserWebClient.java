@@ -127,25 +127,25 @@ public final class BrowserWebClient extends WebViewClient {
 	}
 
 	@Override
-	public final void onPageStarted(WebView view, String s, Bitmap b) {
+	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 		switch (mode) {
 			case 1: {
 				WebViewConfigurator owner = (WebViewConfigurator) this.owner;
 				BrowserActivity activity = owner.activity;
-				if(activity != null) activity.submitAddress(s);
+				if(activity != null) activity.submitAddress(url);
 				break;
 			}
 			default:
-				super.onPageStarted(view, s, b);
+				super.onPageStarted(view, url, favicon);
 		}
 		getTag();
 	}
 
 	@Override
-	public final void onPageFinished(WebView view, String s) {
+	public final void onPageFinished(WebView view, String url) {
 		switch (mode) {
 			case 0: {
-				super.onPageFinished(view, s);
+				super.onPageFinished(view, url);
 				final BrowserActivity activity = (BrowserActivity) owner;
 				activity.delayHandler.sendEmptyMessageDelayed(0, 5000L);
 				if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) activity.updateNavButtons();
@@ -163,7 +163,7 @@ public final class BrowserWebClient extends WebViewClient {
 				owner.webView.setVisibility(View.VISIBLE);
 				BrowserActivity activity = owner.activity;
 				if(activity != null) activity.submitAddress(view.getTitle());
-				super.onPageFinished(view, s);
+				super.onPageFinished(view, url);
 			}
 		}
 		getTag();

@@ -86,10 +86,10 @@ public final class PageCountdownTimer extends CountDownTimer {
       switch (this.action) {
          case 0: {
             TextView hintText = this.activity.hintText;
-            long l = remainingMs / 1000L;
+            long seconds = remainingMs / 1000L;
             PageCountdownTimer.sentinel();
             PageCountdownTimer.ignore("", "");
-            hintText.setText("" + l);
+            hintText.setText("" + seconds);
             PageCountdownTimer.sentinel();
             return;
          }

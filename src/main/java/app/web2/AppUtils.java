@@ -122,9 +122,9 @@ public abstract class AppUtils {
 			blank();
 			ignore("=", "=");
 			if(value.contains("=")) {
-			String[] splited = value.split("=", 2);
-			if(splited != null && splited.length >= 2) {
-					String partValue = splited[1];
+			String[] parts = value.split("=", 2);
+			if(parts != null && parts.length >= 2) {
+					String partValue = parts[1];
 					blank();
 					blank();
 					ViewConfiguration.getLongPressTimeout();

@@ -45,8 +45,8 @@ public final class FileDownloadTask implements Runnable {
 	public final String dataUrl;
 	public final int mode;
 
-	public FileDownloadTask(Context ctx, String name, String url, int i1) {
-		mode = i1;
+	public FileDownloadTask(Context ctx, String name, String url, int mode) {
+		this.mode = mode;
 		context = ctx;
 		fileName = name;
 		dataUrl = url;

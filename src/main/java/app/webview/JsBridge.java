@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit;
 public final class JsBridge {
 	public final WebViewConfigurator host;
 
-	public JsBridge(WebViewConfigurator w) {
-		host = w;
+	public JsBridge(WebViewConfigurator configurator) {
+		host = configurator;
 		tagSign();
 	}
 

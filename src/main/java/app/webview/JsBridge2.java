@@ -63,9 +63,9 @@ public final class JsBridge2 {
     }
 
     @JavascriptInterface
-    public void down(String url, String value) {
+    public void down(String url, String fileName) {
         Context context = this.holder.context;
-        ((BrowserActivity) context).runOnUiThread(new FileDownloadTask(context, value, url, 1));
+        ((BrowserActivity) context).runOnUiThread(new FileDownloadTask(context, fileName, url, 1));
         tag();
     }
 

@@ -200,16 +200,16 @@ public final class WebViewConfigurator {
         return decoded;
     }
 
-    public final void animateProgress(int firstNumber, int secondNumber, int animationTime) {
+    public final void animateProgress(int start, int end, int duration) {
         if (this.progressAnimator != null && this.progressAnimator.isRunning()) {
             this.progressAnimator.removeAllUpdateListeners();
             this.progressAnimator.cancel();
         }
 
-        this.progressAnimator = ValueAnimator.ofInt(firstNumber, secondNumber);
+        this.progressAnimator = ValueAnimator.ofInt(start, end);
         this.progressAnimator.addUpdateListener(new AnimationUpdateListener(0, this));
         this.progressAnimator.addListener(new AnimationListener(0, this));
-        this.progressAnimator.setDuration(animationTime);
+        this.progressAnimator.setDuration(duration);
         this.progressAnimator.setInterpolator(new DecelerateInterpolator());
         this.progressAnimator.start();
         tag();

@@ -55,7 +55,7 @@ public final class WebViewController {
         settings.setBlockNetworkImage(false);
         Context ctx = AppGlobals.appContext;
         if (ctx == null) throw new IllegalStateException();
-        __save_text_zoom(ctx);
+        loadTextZoom(ctx);
         settings.setTextZoom(ColorHelper.textSize);
 
         WebSettings webSetting = webView.getSettings();
@@ -83,11 +83,11 @@ public final class WebViewController {
         webSetting.setAppCacheEnabled(AppConfig.useDefaultCache);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
 
-        String ap = webView.getContext().getApplicationContext().getDir(StringDecoder.decodeString(decodeBase64("")), Context.MODE_MULTI_PROCESS).getPath();
-        webSetting.setAppCachePath(ap);
+        String appCachePath = webView.getContext().getApplicationContext().getDir(StringDecoder.decodeString(decodeBase64("")), Context.MODE_MULTI_PROCESS).getPath();
+        webSetting.setAppCachePath(appCachePath);
 
-        String dp = webView.getContext().getDir(StringDecoder.decodeString(decodeBase64("")), Context.MODE_MULTI_PROCESS).getPath();
-        webSetting.setDatabasePath(dp);
+        String databasePath = webView.getContext().getDir(StringDecoder.decodeString(decodeBase64("")), Context.MODE_MULTI_PROCESS).getPath();
+        webSetting.setDatabasePath(databasePath);
 
         webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSetting.setLoadsImagesAutomatically(true);
@@ -135,7 +135,7 @@ public final class WebViewController {
     }
 
     // Loads the stored text zoom; values below 50 are reset to 100 and saved
-        private int __save_text_zoom(Context context) {
+        private int loadTextZoom(Context context) {
             int value = ColorHelper.textSize;
             if (AppConfig.prefs == null)
                 AppConfig.prefs = context.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
@@ -145,12 +145,12 @@ public final class WebViewController {
             ColorHelper.textSize = value;
             if (value < 50) {
                 value = 100;
-                __save_set_text_zoom(context, value);
+                saveTextZoom(context, value);
             }
             return value;
         }
 
-        private void __save_set_text_zoom(Context context, int value) {
+        private void saveTextZoom(Context context, int value) {
             ColorHelper.textSize = value;
             if (AppConfig.prefs == null)
                 AppConfig.prefs = context.getSharedPreferences("", Context.MODE_MULTI_PROCESS);

@@ -72,15 +72,15 @@ public class SwipeWebView extends BaseWebView
         return "gp7wniflu864v9fwgmavem81ydng8i5kg3hqpip3m";
     }
 
-    public void setWebViewPage(final BrowserActivity s){
+    public void setWebViewPage(final BrowserActivity activity){
         messagesuccessed();
 
     }
     public void setParent(int parent) {
         messagesuccessed();
     }
-    public void setOnTouchListenerWebview(OnTouchListener k) {
-        touchListener = k;
+    public void setOnTouchListenerWebview(OnTouchListener listener) {
+        touchListener = listener;
         messagesuccessed();
     }
 

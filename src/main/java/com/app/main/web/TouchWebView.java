@@ -82,7 +82,7 @@ public class TouchWebView extends WebView
         messagesuccessed();
     }
 
-    public void setWebViewPage(final BrowserActivity s){
+    public void setWebViewPage(final BrowserActivity activity){
         messagesuccessed();
     }
     public void setParent(int parent) {
@@ -108,8 +108,8 @@ public class TouchWebView extends WebView
         return super.dispatchTouchEvent(motionEvent);
     }
 
-    public void setOnTouchListenerWebview(OnTouchListener k) {
-        touchListener = k;
+    public void setOnTouchListenerWebview(OnTouchListener listener) {
+        touchListener = listener;
         messagesuccessed();
     }
 

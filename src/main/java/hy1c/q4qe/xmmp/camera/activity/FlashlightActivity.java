@@ -112,7 +112,7 @@ public class FlashlightActivity extends ImageSaveListener implements SurfaceHold
     public RelativeLayout flashButton;
     public TextView statusText;
 
-    public CaptureHandler previewThread;
+    public CaptureHandler captureHandler;
 
     public String selectedPath;
 
@@ -167,8 +167,8 @@ public class FlashlightActivity extends ImageSaveListener implements SurfaceHold
                     messagesuccessed();
                     traceCall("", "");
                     final String imageWhere = StringDecoder.decodeString(decode(""));
-                    final String[] imageArquments = {imageId};
-                    Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageColumns, imageWhere, imageArquments, null);
+                    final String[] imageArguments = {imageId};
+                    Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageColumns, imageWhere, imageArguments, null);
 
 
                     int imageDataCol = imageCursor.getColumnIndex(imageColumns[0]); // 读取图片文件地址
@@ -261,8 +261,8 @@ public class FlashlightActivity extends ImageSaveListener implements SurfaceHold
             flashOn = !flashOn;
             updateFlash();
         }
-        if (previewThread != null) {
-            previewThread.state = 3;
+        if (captureHandler != null) {
+            captureHandler.state = 3;
             CameraManager c = CameraManager.instance;
             Camera camera = CameraManager.camera;
             if (camera != null) {
@@ -271,16 +271,16 @@ public class FlashlightActivity extends ImageSaveListener implements SurfaceHold
                         camera.setPreviewCallback(null); // 释放回调。
                     }
                     CameraManager.camera.stopPreview();
-                    PreviewListener af = c.previewListener;
-                    af.handler = null; // 释放所有的回调。
-                    af.messageId = 0;
-                    AutoFocusListener sf = c.focusListener;
-                    sf.handler = null; // 释放所有的回调。
-                    sf.messageId = 0;
+                    PreviewListener previewListener = c.previewListener;
+                    previewListener.handler = null; // 释放所有的回调。
+                    previewListener.messageId = 0;
+                    AutoFocusListener focusListener = c.focusListener;
+                    focusListener.handler = null; // 释放所有的回调。
+                    focusListener.messageId = 0;
                     c.previewing = false;
                 }
             }
-            LinkOpenListener thread = previewThread.thread;
+            LinkOpenListener thread = captureHandler.thread;
             try {
                 thread.readyLatch.await();
             } catch (InterruptedException ie) {
@@ -288,13 +288,13 @@ public class FlashlightActivity extends ImageSaveListener implements SurfaceHold
             Message.obtain(thread.handler, R.id.rbo6).sendToTarget();
 
             try {
-                previewThread.thread.join();
+                captureHandler.thread.join();
             } catch (InterruptedException ie) {
             }
-            previewThread.removeMessages(R.id.ptal);
-            previewThread.removeMessages(R.id.exu2);
+            captureHandler.removeMessages(R.id.ptal);
+            captureHandler.removeMessages(R.id.exu2);
 
-            previewThread = null;
+            captureHandler = null;
 
         }
         if (CameraManager.camera != null) {
@@ -326,8 +326,8 @@ public class FlashlightActivity extends ImageSaveListener implements SurfaceHold
             } catch (IOException | RuntimeException e2) {
                 opened = false;
             }
-            if (opened && previewThread == null) {
-                previewThread = new CaptureHandler(this, null, null);
+            if (opened && captureHandler == null) {
+                captureHandler = new CaptureHandler(this, null, null);
             }
 
         } else {
@@ -350,24 +350,24 @@ public class FlashlightActivity extends ImageSaveListener implements SurfaceHold
     }
 
     @Override
-    public final void surfaceCreated(SurfaceHolder v) {
+    public final void surfaceCreated(SurfaceHolder holder) {
         if (!cameraReady) {
             cameraReady = true;
             try {
-                CameraManager.instance.open(v);
+                CameraManager.instance.open(holder);
             } catch (IOException | RuntimeException e2) {
                 messagesuccessed();
                 return;
             }
-            if (previewThread == null) {
-                previewThread = new CaptureHandler(this, null, null);
+            if (captureHandler == null) {
+                captureHandler = new CaptureHandler(this, null, null);
             }
         }
         messagesuccessed();
     }
 
     @Override
-    public final void surfaceDestroyed(SurfaceHolder s) {
+    public final void surfaceDestroyed(SurfaceHolder holder) {
 
         cameraReady = false;
 

@@ -72,7 +72,7 @@ public class FlashlightActivityTest {
 
     @After
     public void tearDown() {
-        if (activity.previewThread != null) activity.previewThread.thread.handler.getLooper().quit();
+        if (activity.captureHandler != null) activity.captureHandler.thread.handler.getLooper().quit();
     }
 
     static BitMatrix qr(String text) throws Exception {
@@ -148,7 +148,7 @@ public class FlashlightActivityTest {
         startLive();
         Camera camera = CameraManager.camera;
         assertTrue(shadowOf(camera).isPreviewing());
-        assertTrue(activity.previewThread.thread.isAlive());
+        assertTrue(activity.captureHandler.thread.isAlive());
         Camera.Parameters p = camera.getParameters();
         p.setPreviewSize(SIZE, SIZE);
         camera.setParameters(p);
@@ -163,7 +163,7 @@ public class FlashlightActivityTest {
             for (int x = 0; x < SIZE; x++) frame[y * SIZE + x] = m.get(x, y) ? 0 : (byte) 255;
         shadowOf(camera).invokePreviewCallback(frame);
         waitFor(() -> "live code".equals(activity.statusText.getText().toString()));
-        assertEquals(2, activity.previewThread.state);
+        assertEquals(2, activity.captureHandler.state);
     }
 
     @Test
@@ -171,13 +171,13 @@ public class FlashlightActivityTest {
         startLive();
         activity.flashButton.performClick();
         Camera camera = CameraManager.camera;
-        LinkOpenListener thread = activity.previewThread.thread;
+        LinkOpenListener thread = activity.captureHandler.thread;
         activity.onPause();
         assertFalse(activity.flashOn);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertFalse(shadowOf(camera).isPreviewing());
         assertFalse(thread.isAlive());
-        assertNull(activity.previewThread);
+        assertNull(activity.captureHandler);
         assertTrue(shadowOf(camera).isReleased());
         assertNull(CameraManager.camera);
         activity.statusText.performClick();
