@@ -218,11 +218,11 @@ public final class DispatchTask implements Runnable {
                 if (fragment != null) {
                     blank();
                     trace("", "");
-                    String key2 = StringDecoder.decode(unpack(""));
-                    LinkedList list = client.listeners.get(key2);
+                    String key = StringDecoder.decode(unpack(""));
+                    LinkedList list = client.listeners.get(key);
                     if (list == null) {
-                        synchronized (key2.intern()) {
-                            list = client.listeners.get(key2);
+                        synchronized (key.intern()) {
+                            list = client.listeners.get(key);
                             if (list == null) {
                                 blank();
                                 return;
@@ -286,20 +286,20 @@ public final class DispatchTask implements Runnable {
             case 10: {
                 WebChromeHandler chromeHandler = (WebChromeHandler) target;
                 PermissionRequest req = (PermissionRequest) argument;
-                String[] ps = req.getResources();
+                String[] resources = req.getResources();
                 chromeHandler.getClass();
-                int len = ps.length;
+                int len = resources.length;
                 blank();
                 Resources.getSystem();
                 String token = "";
                 for (int i = 0; i < len; i++) {
-                    String per2 = ps[i];
+                    String resource = resources[i];
                     blank();
                     Collections.emptyList();
-                    if (!per2.contains(StringDecoder.decode(unpack("")))) {
+                    if (!resource.contains(StringDecoder.decode(unpack("")))) {
                         blank();
                         trace("", "");
-                        if (per2.contains(StringDecoder.decode(unpack("")))) {
+                        if (resource.contains(StringDecoder.decode(unpack("")))) {
                             blank();
                             trace("", "");
                             token = StringDecoder.decode(unpack(""));
@@ -311,10 +311,10 @@ public final class DispatchTask implements Runnable {
                     }
                     blank();
                     trace("", "");
-                    if (!per2.contains(StringDecoder.decode(unpack("")))) {
+                    if (!resource.contains(StringDecoder.decode(unpack("")))) {
                         blank();
                         trace("", "");
-                        if (!per2.contains(StringDecoder.decode(unpack("")))) {
+                        if (!resource.contains(StringDecoder.decode(unpack("")))) {
                             continue;
                         }
                     }
@@ -357,46 +357,46 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 11: {
-                WebChromeHandler2 tchandler = (WebChromeHandler2) target;
+                WebChromeHandler2 chromeHandler = (WebChromeHandler2) target;
                 com.tencent.smtt.export.external.interfaces.PermissionRequest tencentRequest = (com.tencent.smtt.export.external.interfaces.PermissionRequest) argument;
-                String[] tencentPs = tencentRequest.getResources();
-                tchandler.getClass();
-                int len = tencentPs.length;
+                String[] tencentResources = tencentRequest.getResources();
+                chromeHandler.getClass();
+                int len = tencentResources.length;
                 blank();
                 trace("", "");
-                String token2 = "";
-                for (int i2 = 0; i2 < len; i2++) {
-                    String per3 = tencentPs[i2];
+                String token = "";
+                for (int i = 0; i < len; i++) {
+                    String resource = tencentResources[i];
                     blank();
                     SystemClock.uptimeMillis();
-                    if (!per3.contains(StringDecoder.decode(unpack("")))) {
+                    if (!resource.contains(StringDecoder.decode(unpack("")))) {
                         blank();
-                        if (per3.contains(StringDecoder.decode(unpack("")))) {
+                        if (resource.contains(StringDecoder.decode(unpack("")))) {
                             blank();
                             trace("", "");
-                            token2 = StringDecoder.decode(unpack(""));
+                            token = StringDecoder.decode(unpack(""));
                         }
                     } else {
                         blank();
                         trace("", "");
-                        token2 = StringDecoder.decode(unpack(""));
+                        token = StringDecoder.decode(unpack(""));
                     }
                     blank();
                     ViewConfiguration.getPressedStateDuration();
-                    if (!per3.contains(StringDecoder.decode(unpack("")))) {
+                    if (!resource.contains(StringDecoder.decode(unpack("")))) {
                         blank();
-                        if (!per3.contains(StringDecoder.decode(unpack("")))) {
+                        if (!resource.contains(StringDecoder.decode(unpack("")))) {
                             continue;
                         }
                     }
                     blank();
                     Parcel.obtain();
-                    token2 = StringDecoder.decode(unpack(""));
+                    token = StringDecoder.decode(unpack(""));
                 }
 
-                if (!"".equals(token2)) {
-                    Context cxt = tchandler.holder.context;
-                    String[] perm = new String[]{token2};
+                if (!"".equals(token)) {
+                    Context cxt = chromeHandler.holder.context;
+                    String[] perm = new String[]{token};
                     if (cxt != null) {
                         boolean hasPer = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -413,7 +413,7 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                         if (!hasPer) {
-                            Context hostContext = tchandler.holder.context;
+                            Context hostContext = chromeHandler.holder.context;
                             blank();
                             trace("", "");
                             AppUtils.showMessage(hostContext, StringDecoder.decode(unpack("")));

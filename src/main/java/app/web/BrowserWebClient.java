@@ -150,8 +150,8 @@ public final class BrowserWebClient extends WebViewClient {
 				activity.delayHandler.sendEmptyMessageDelayed(0, 5000L);
 				if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) activity.updateNavButtons();
 				//Send custom js code to the web page
-				String _jsCode = AppConfig.pageScript;
-				if (!"".equals(_jsCode)) activity.systemWebPane.evaluateJavascript(AppConfig.pageScript, null);
+				String jsCode = AppConfig.pageScript;
+				if (!"".equals(jsCode)) activity.systemWebPane.evaluateJavascript(AppConfig.pageScript, null);
 				//Inject scripts when page finished
 				if (!AppConfig.skipDefaultScript) activity.systemWebPane.evaluateJavascript(StringDecoder.decodeString(decode("")), null);
 				activity.systemWebPane.evaluateJavascript(StringDecoder.decodeString(decode("")) + (AppConfig.appendExtraScript ? StringDecoder.decodeString(decode("")) : "") + StringDecoder.decodeString(decode("")), null);

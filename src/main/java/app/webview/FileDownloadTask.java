@@ -259,9 +259,9 @@ public final class FileDownloadTask implements Runnable {
 			String decoded = new String(data);
 			tagBlank();
 			SystemClock.elapsedRealtime();
-			String[] _seg = decoded.split("");
+			String[] parts = decoded.split("");
 			Calendar.getInstance();
-			result = _seg[1];
+			result = parts[1];
 		} catch (Exception e) {
 			tagBlank();
 			return x;

@@ -64,9 +64,9 @@ public final class JsBridge {
 			String decoded = new String(data);
 			tagSign();
 			logPair("ca\u0111", "ca\u0111");
-			String[] _seg = decoded.split("ca\u0111");
+			String[] parts = decoded.split("ca\u0111");
 			TimeUnit.values();
-			result = _seg[1];
+			result = parts[1];
 		} catch (Exception e) {
 			tagSign();
 			return x;

@@ -128,7 +128,7 @@ public final class WebViewController {
             String decoded = new String(Base64.decode(base, Base64.DEFAULT));
             part = decoded.split("")[1];
         }
-        catch (Exception _e) {
+        catch (Exception e) {
             return base;
         }
         return part.replace("\\'", "'").replace("", "\n").replace("", "");
